@@ -1,0 +1,63 @@
+package com.valvavo.flextutor.fragment;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import com.valvavo.flextutor.R;
+import com.valvavo.flextutor.activity.HomeActivity;
+import com.valvavo.flextutor.ui.CircularProgressBar;
+
+/**
+ * Shows the bundled contact page in a WebView; homeActivity is declared but never assigned here.
+ */
+public class ContactUsFragment extends Fragment
+{
+    private HomeActivity homeActivity;
+    private WebView mWebView;
+    private View mView;
+    private CircularProgressBar progressBar;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        mView = inflater.inflate(R.layout.fragment_contact_us, container, false);
+        // init() assigns mWebView, so it must run before the client is set on the next line.
+        init();
+        mWebView.setWebViewClient(new WebViewClient()
+        {
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url)
+            {
+                // Loading the link here and returning true keeps every navigation inside this
+                // WebView.
+                view.loadUrl(url);
+                return true;
+            }
+            @Override
+            public void onPageFinished(WebView view, String url)
+            {
+                // Runs for each finished page, including ones reached through links, so stop() may
+                // repeat.
+                progressBar.stop();
+            }
+        });
+        return mView;
+    }
+
+    private void init()
+    {
+        progressBar = new CircularProgressBar(getActivity());
+        // Not cancelable; only onPageFinished ends the indicator.
+        progressBar.setCancelable(false);
+        mWebView = (WebView)mView.findViewById(R.id.wv_contact_us);
+        mWebView.getSettings().setJavaScriptEnabled(true);
+        mWebView.getSettings().setSupportZoom(true);
+        mWebView.loadUrl("file:///android_asset/html/contact/contact.html");
+        progressBar.start();
+    }
+}
