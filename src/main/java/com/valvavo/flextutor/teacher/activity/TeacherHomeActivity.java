@@ -1,0 +1,6 @@
+package com.valvavo.flextutor.teacher.activity;
+
+import android.support.v7.app.AppCompatActivity;
+
+public class TeacherHomeActivity extends AppCompatActivity {
+}
