@@ -676,8 +676,10 @@ public class UploadActivity extends AppCompatActivity
         {
             Intent i = new Intent(mActivity, FileExplore.class);
             // An empty "type" extra is passed to the picker; filtering by file type is done
-            // afterwards in onActivityResult, not by the picker.
+            // afterwards in onActivityResult, not by the picker. The empty "location" is phone
+            // storage, as FileExplore's other callers pass.
             i.putExtra("type", "");
+            i.putExtra("location", "");
             startActivityForResult(i, FILE_SELECT_CODE);
         }
     }
