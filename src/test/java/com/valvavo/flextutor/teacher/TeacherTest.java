@@ -146,6 +146,8 @@ public class TeacherTest extends PortalTest {
 
         int[] fields = {R.id.et_school, R.id.et_class, R.id.et_subject, R.id.et_chapter};
         String[][] picks = {{"Select school", "Green Valley School"}, {"Select class", "Class 6"}, {"Select subject", "Mathematics"}, {"Select chapter", "Fractions"}};
+        // Fills the fields from each level down (Upload before the chapter toasts it), then re-picks
+        // that level: the fields below it must be cleared.
         for (int from = 0; from < 4; from++) {
             for (int i = from; i < 4; i++) {
                 a.findViewById(fields[i]).performClick();
@@ -165,23 +167,21 @@ public class TeacherTest extends PortalTest {
         assertEquals("Select group. If you are uploading content private", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.et_group).performClick();
         pick("Select group", "Section A");
-        upload.performClick();
-        assertEquals("Select file to upload", ShadowToast.getTextOfLatestToast());
-
         File dir = new File(Environment.getExternalStorageDirectory(), "FLExTutor");
         dir.mkdirs();
-        File notes = new File(dir, "notes.txt");
-        Files.write(notes.toPath(), "plain text".getBytes());
-        choose(a, notes);
-        assertEquals("We accept only PDF file", ShadowToast.getTextOfLatestToast());
-        assertEquals("", text(a, R.id.et_file_name));
-
         File pdf = new File(dir, "fractions.pdf");
         byte[] bytes = new byte[3000];
         for (int i = 0; i < bytes.length; i++) bytes[i] = (byte) i;
         Files.write(pdf.toPath(), bytes);
         choose(a, pdf);
         assertEquals("fractions.pdf", text(a, R.id.et_file_name));
+        File notes = new File(dir, "notes.txt");
+        Files.write(notes.toPath(), "plain text".getBytes());
+        choose(a, notes);
+        assertEquals("We accept only PDF file", ShadowToast.getTextOfLatestToast());
+        upload.performClick();
+        assertEquals("Select file to upload", ShadowToast.getTextOfLatestToast());
+        choose(a, pdf);
         upload.performClick();
 
         waitFor(a::isFinishing);

@@ -783,11 +783,12 @@ public class UploadActivity extends AppCompatActivity
                         if (upload_type_id.equalsIgnoreCase("1")) {
 
                             if (file_extension.equalsIgnoreCase("pdf")) {
-                                // The field is filled only when the extension matches. uploadFile
-                                // checks this field, but file_location and file_name keep the
-                                // rejected file's values.
+                                // The field is filled only when the extension matches and is
+                                // emptied on a refusal, so uploadFile, which checks this field,
+                                // cannot send a refused file.
                                 browseFileNameEditText.setText(file_name);
                             } else {
+                                browseFileNameEditText.setText("");
                                 Utility.showToast(mActivity, "We accept only PDF file");
                             }
                         }
@@ -796,6 +797,7 @@ public class UploadActivity extends AppCompatActivity
                             if (file_extension.equalsIgnoreCase("mp4")) {
                                 browseFileNameEditText.setText(file_name);
                             } else {
+                                browseFileNameEditText.setText("");
                                 Utility.showToast(mActivity, "We accept only MP4 file");
                             }
                         }
@@ -804,6 +806,7 @@ public class UploadActivity extends AppCompatActivity
                             if (file_extension.equalsIgnoreCase("xls")) {
                                 browseFileNameEditText.setText(file_name);
                             } else {
+                                browseFileNameEditText.setText("");
                                 Utility.showToast(mActivity, "We accept only XLS file");
                             }
                         }
