@@ -676,8 +676,10 @@ public class UploadActivity extends AppCompatActivity
         {
             Intent i = new Intent(mActivity, FileExplore.class);
             // An empty "type" extra is passed to the picker; filtering by file type is done
-            // afterwards in onActivityResult, not by the picker.
+            // afterwards in onActivityResult, not by the picker. The empty "location" is phone
+            // storage, as FileExplore's other callers pass.
             i.putExtra("type", "");
+            i.putExtra("location", "");
             startActivityForResult(i, FILE_SELECT_CODE);
         }
     }
@@ -781,11 +783,12 @@ public class UploadActivity extends AppCompatActivity
                         if (upload_type_id.equalsIgnoreCase("1")) {
 
                             if (file_extension.equalsIgnoreCase("pdf")) {
-                                // The field is filled only when the extension matches. uploadFile
-                                // checks this field, but file_location and file_name keep the
-                                // rejected file's values.
+                                // The field is filled only when the extension matches and is
+                                // emptied on a refusal, so uploadFile, which checks this field,
+                                // cannot send a refused file.
                                 browseFileNameEditText.setText(file_name);
                             } else {
+                                browseFileNameEditText.setText("");
                                 Utility.showToast(mActivity, "We accept only PDF file");
                             }
                         }
@@ -794,6 +797,7 @@ public class UploadActivity extends AppCompatActivity
                             if (file_extension.equalsIgnoreCase("mp4")) {
                                 browseFileNameEditText.setText(file_name);
                             } else {
+                                browseFileNameEditText.setText("");
                                 Utility.showToast(mActivity, "We accept only MP4 file");
                             }
                         }
@@ -802,6 +806,7 @@ public class UploadActivity extends AppCompatActivity
                             if (file_extension.equalsIgnoreCase("xls")) {
                                 browseFileNameEditText.setText(file_name);
                             } else {
+                                browseFileNameEditText.setText("");
                                 Utility.showToast(mActivity, "We accept only XLS file");
                             }
                         }
