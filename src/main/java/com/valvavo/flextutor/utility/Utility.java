@@ -14,6 +14,8 @@ import android.widget.Toast;
 
 import com.quickblox.users.model.QBUser;
 import com.valvavo.flextutor.ApplicationController;
+import com.valvavo.flextutor.ConnectionHTTPS.NetworkConnection;
+import com.valvavo.flextutor.ConnectionHTTPS.util.Status;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -22,6 +24,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Collection;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
  * Shared helpers: preferences (a missing key reads as ""), toasts, connectivity, input checks and
  * files.
@@ -29,6 +34,7 @@ import java.util.Collection;
 public class Utility {
     private static final String TAG = Utility.class.getSimpleName();
     private static final String CHAT_USER_ID = "chat_user_id";
+    private static final String USER_DETAIL = "user_detail_";
 
     public static String getSharedPreferences(Context context, String key) {
         return PreferenceManager.getDefaultSharedPreferences(context).getString(key, "");
@@ -105,11 +111,13 @@ public class Utility {
         }
     }
 
-    // The chat helpers below are in their plainest form; the chat work finishes them.
-
-    /** This device's chat user, with the id stored by setChatUserID when there is one. */
+    /**
+     * This device's chat user: its login and password are the activation code, its id the one
+     * stored by setChatUserID when there is one.
+     */
     public static QBUser getChatUser(Context context) {
-        QBUser user = new QBUser();
+        String code = getSharedPreferences(context, Constant.ACTIVATION_CODE);
+        QBUser user = new QBUser(code, code);
         String id = getSharedPreferences(context, CHAT_USER_ID);
         if (!id.equals("")) {
             user.setId(Integer.valueOf(id));
@@ -123,12 +131,62 @@ public class Utility {
 
     /** The cached user with this id, or null when it is not cached. */
     public static QBUser getUserDetailOf(Context context, Integer id) {
-        return null;
+        String detail = getSharedPreferences(context, USER_DETAIL + id);
+        if (detail.equals("")) {
+            return null;
+        }
+        try {
+            JSONObject json = new JSONObject(detail);
+            QBUser user = new QBUser(json.optString("login", null), null);
+            user.setId(id);
+            user.setFullName(json.optString("full_name", null));
+            user.setCustomData(json.optString("custom_data", null));
+            return user;
+        } catch (Exception e) {
+            Log.e(TAG, "Error in getUserDetailOf: " + e);
+            return null;
+        }
     }
 
     public static void setUserDetailOf(Context context, QBUser user) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("login", user.getLogin());
+            json.put("full_name", user.getFullName());
+            json.put("custom_data", user.getCustomData());
+            setSharedPreference(context, USER_DETAIL + user.getId(), json.toString());
+        } catch (Exception e) {
+            Log.e(TAG, "Error in setUserDetailOf: " + e);
+        }
     }
 
+    /**
+     * Asks the portal to push the message to the dialog's occupants other than this device's chat
+     * user; a dialog of more than two occupants is sent as a group chat.
+     */
     public static void sendNotification(Collection<Integer> occupants, String dialogId, String title, String senderName, String message) {
+        Context context = ApplicationController.getInstance();
+        JSONObject input = new JSONObject();
+        try {
+            Integer me = getChatUser(context).getId();
+            JSONArray ids = new JSONArray();
+            for (Integer id : occupants) {
+                if (!id.equals(me)) {
+                    ids.put(id);
+                }
+            }
+            input.put("occupants", ids);
+            input.put("dialog_id", dialogId);
+            input.put("title", title);
+            input.put("sender_name", senderName);
+            input.put("message", message);
+            input.put("chat_type", occupants.size() > 2 ? "group" : "private");
+            input.put("time", String.valueOf(System.currentTimeMillis()));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        Log.e(TAG, "Input: " + input);
+        new NetworkConnection(context).postJSON("https://learning-portal.example/portal/index.php/User/sendNotification", input, new Status(),
+                (url, response, status) -> Log.e(TAG, "Response: " + response));
     }
 }
