@@ -148,7 +148,7 @@ public class ChatTest extends PortalTest {
 
     @Test
     public void conversationHistoryIncomingAndGroupMembers() throws Exception {
-        QBUser me = device("Asha " + s);
+        device("Asha " + s);
         QBUser ravi = other("R" + s, "Ravi " + s);
         QBUser mina = other("M" + s, "Mina " + s);
         QBChatDialog withRavi = dialog(QBDialogType.PRIVATE, null, ravi.getId());
