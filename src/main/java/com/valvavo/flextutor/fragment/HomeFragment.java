@@ -81,11 +81,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         if (Utility.isConnectingToInternet()) {
             getHomeSlider();
         } else {
-            // Both entries use the empty key, so the second put replaces the first and the offline
-            // slider holds only slide 2.
+            // Each bundled slide has its own key, so both are shown.
             HashMap<String, Integer> hashMap = new HashMap<String, Integer>();
-            hashMap.put("", R.drawable.slider_slide_1);
-            hashMap.put("", R.drawable.slider_slide_2);
+            hashMap.put("1", R.drawable.slider_slide_1);
+            hashMap.put("2", R.drawable.slider_slide_2);
             for (String name : hashMap.keySet()) {
                 TextSliderView textSliderView = new TextSliderView(mActivity);
                 textSliderView
