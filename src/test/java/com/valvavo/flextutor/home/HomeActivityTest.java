@@ -167,15 +167,15 @@ public class HomeActivityTest extends PortalTest {
         dir.mkdirs();
         new File(dir, "clip.mp4").createNewFile();
         Intent picker = tap(R.id.cv_container_videos, NEG);
-        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent()
+        shadowOf(home).receiveResult(picker, 7653, new Intent()
                 .putExtra("path", dir.getPath()).putExtra("file_name", "clip.mp4").putExtra("type", "Videos"));
         Intent play = shadowOf(home).getNextStartedActivity();
         assertOpens(PlayVideo.class, play);
         assertEquals(dir.getPath() + "/clip.mp4", play.getStringExtra("url"));
 
-        picker = tap(R.id.cv_container_videos, NEG);
-        shadowOf(home).receiveResult(picker, Activity.RESULT_OK, new Intent()
-                .putExtra("path", dir.getPath()).putExtra("file_name", "quiz.xls").putExtra("type", "Quizzes"));
+        picker = tap(R.id.cv_container_videos, NEG); // FileExplore's Back answers type "404"
+        shadowOf(home).receiveResult(picker, 7653, new Intent()
+                .putExtra("path", "404").putExtra("file_name", "404").putExtra("type", "404"));
         assertEquals("Nothing to view, Tap HELP to find out why", ShadowToast.getTextOfLatestToast());
     }
 
