@@ -68,10 +68,9 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
             getHomeSlider();
         } else {
             HashMap<String, Integer> file_maps = new HashMap<String, Integer>();
-            // Both puts use the same empty key, so the second replaces the first and the offline
-            // slider gets only one slide, slider_slide_2.
-            file_maps.put("", R.drawable.slider_slide_1);
-            file_maps.put("", R.drawable.slider_slide_2);
+            // Each bundled slide has its own key, so both are shown.
+            file_maps.put("1", R.drawable.slider_slide_1);
+            file_maps.put("2", R.drawable.slider_slide_2);
             for (String name : file_maps.keySet()) {
                 TextSliderView textSliderView = new TextSliderView(mActivity);
                 textSliderView
