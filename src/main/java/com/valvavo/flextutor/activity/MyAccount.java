@@ -5,15 +5,19 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
 import com.valvavo.flextutor.ConnectionHTTPS.NetworkConnection;
 import com.valvavo.flextutor.ConnectionHTTPS.util.Status;
 import com.valvavo.flextutor.R;
+import com.valvavo.flextutor.adapter.SchoolListAdapter;
 import com.valvavo.flextutor.ui.CircularProgressBar;
 import com.valvavo.flextutor.ui.MyDialog;
 import com.valvavo.flextutor.utility.Constant;
@@ -178,7 +182,45 @@ public class MyAccount extends AppCompatActivity
 
     public void selectSchool(View view)
     {
+        if (schoolArrayList.size() > 0)
+        {
+            Dialog dialog = new Dialog(mActivity);
+            try
+            {
+                dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
+                dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+                dialog.setContentView(R.layout.dialog_school_list);
+                dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
+                RecyclerView schoolRecyclerView = (RecyclerView) dialog.findViewById(R.id.rv_school_list);
+                schoolRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
+                schoolRecyclerView.setAdapter(new SchoolListAdapter(mActivity, schoolArrayList, schoolObject ->
+                {
+                    try
+                    {
+                        dialog.dismiss();
+                        schoolEditText.setText(schoolObject.getString("name"));
+                        Utility.setSharedPreference(mActivity, Constant.SCHOOL_ID, schoolObject.getString("id"));
+                        Utility.setSharedPreference(mActivity, Constant.SCHOOL_NAME, schoolObject.getString("name"));
+                    }
+                    catch (Exception e)
+                    {
+                        e.printStackTrace();
+                    }
+                }));
+
+                dialog.findViewById(R.id.iv_close).setOnClickListener(v -> dialog.dismiss());
+                dialog.show();
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+        }
+        else
+        {
+            MyDialog.iPhone("No school found. \nTry after some time or Contact Administrator on 08000000000", mActivity);
+        }
     }
 
     private void getProfileInfo()
