@@ -27,6 +27,8 @@ import org.json.JSONObject;
 public class NetworkConnection {
     private static final String TAG = NetworkConnection.class.getSimpleName();
     private Context mContext;
+    // Picasso holds a Target only weakly: kept here until it is done, or it may be collected first.
+    private static final java.util.Set<Target> TARGETS = new java.util.HashSet<>();
 
     public NetworkConnection(Context mContext) {
         this.mContext = mContext;
@@ -80,8 +82,11 @@ public class NetworkConnection {
         Picasso.with(mContext)
                 .load(url)
                 .into(new Target() {
+                    { TARGETS.add(this); }
+
                     @Override
                     public void onBitmapLoaded(final Bitmap bitmap, Picasso.LoadedFrom from) {
+                        TARGETS.remove(this);
                         try {
                             String root = mActivity.getFilesDir().toString();
                             File myDir = new File(root, "/images");
@@ -104,6 +109,7 @@ public class NetworkConnection {
 
                     @Override
                     public void onBitmapFailed(Drawable errorDrawable) {
+                        TARGETS.remove(this);
                     }
 
                     @Override
