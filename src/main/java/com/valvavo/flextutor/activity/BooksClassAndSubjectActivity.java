@@ -24,6 +24,7 @@ import com.valvavo.flextutor.utility.Encryptor;
 import com.valvavo.flextutor.utility.Log;
 import com.valvavo.flextutor.utility.Utility;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -34,14 +35,17 @@ import org.json.JSONObject;
 /**
  * Lets the user pick a class and subject, lists that subject's books, and downloads a tapped book
  * encrypted into <storage>/FLExTutor/<books_folder>/ as "_" + its name (the home screen shows the
- * name without the first character).
+ * name without the first character). VideoClassAndSubjectActivity lists and saves videos the same way.
  */
 public class BooksClassAndSubjectActivity extends AppCompatActivity {
 
     private static final String TAG = BooksClassAndSubjectActivity.class.getSimpleName();
-    private Activity mActivity;
+    protected Activity mActivity;
     private CircularProgressBar progressBar;
-    private RecyclerView mRecyclerView, booksRecyclerView;
+    private RecyclerView mRecyclerView, libraryRecyclerView;
+    // What this screen lists: its title, the request, the answer's list and the download's folder.
+    protected String library = "Books", listPath = "Listing/getAllBooks", listKey = "booklist";
+    protected int folderName = R.string.books_folder;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -59,15 +63,15 @@ public class BooksClassAndSubjectActivity extends AppCompatActivity {
 
         mRecyclerView = findViewById(R.id.rv_class);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
-        booksRecyclerView = findViewById(R.id.rv_library);
-        booksRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
+        libraryRecyclerView = findViewById(R.id.rv_library);
+        libraryRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
     }
 
     private void setupToolbar() {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle("Books");
+        setTitle(library);
     }
 
     @Override
@@ -103,7 +107,7 @@ public class BooksClassAndSubjectActivity extends AppCompatActivity {
                     for (int i = 0; i < jsonArray.length(); i++) {
                         arrayList.add(jsonArray.getJSONObject(i).put("isOpen", "false"));
                     }
-                    // Picking a subject stores the choice and lists its books.
+                    // Picking a subject stores the choice and lists its books (or videos).
                     mRecyclerView.setAdapter(new ClassListAdapter(mActivity, arrayList, jsonObject -> {
                         try {
                             Utility.setSharedPreference(mActivity, Constant.CLASS_ID, jsonObject.getString("class_id"));
@@ -125,7 +129,7 @@ public class BooksClassAndSubjectActivity extends AppCompatActivity {
 
     private void getBooks() {
         progressBar.start();
-        String url = "https://learning.example/portal/index.php/Listing/getAllBooks";
+        String url = "https://learning.example/portal/index.php/" + listPath;
         Log.e(TAG, "Url : " + url);
         JSONObject object = new JSONObject();
         try {
@@ -143,14 +147,14 @@ public class BooksClassAndSubjectActivity extends AppCompatActivity {
             try {
                 if (isSuccess(response)) {
                     ArrayList<JSONObject> arrayList = new ArrayList<>();
-                    JSONArray jsonArray = response.getJSONArray("booklist");
+                    JSONArray jsonArray = response.getJSONArray(listKey);
                     for (int i = 0; i < jsonArray.length(); i++) {
                         arrayList.add(jsonArray.getJSONObject(i));
                     }
                     if (arrayList.isEmpty()) {
-                        Utility.showToast(mActivity, "No books for this subject");
+                        Utility.showToast(mActivity, "No " + library.toLowerCase() + " for this subject");
                     }
-                    booksRecyclerView.setAdapter(new BooksLibraryAdapter(mActivity, arrayList, this::downloadBook));
+                    libraryRecyclerView.setAdapter(libraryAdapter(arrayList));
                 }
             } catch (Exception e) {
                 progressBar.stop();
@@ -159,19 +163,23 @@ public class BooksClassAndSubjectActivity extends AppCompatActivity {
         });
     }
 
-    /** Downloads the book on a background thread and writes it encrypted with the app's key. */
-    private void downloadBook(JSONObject item) {
+    protected RecyclerView.Adapter libraryAdapter(ArrayList<JSONObject> arrayList) {
+        return new BooksLibraryAdapter(mActivity, arrayList, item -> download(item, "book"));
+    }
+
+    /** Downloads the tapped item ("book" or "video" fields) on a background thread and saves it. */
+    protected void download(JSONObject item, String kind) {
         progressBar.start();
-        String folder = Environment.getExternalStorageDirectory() + "/FLExTutor/" + getString(R.string.books_folder);
-        String key = getString(R.string.encryption_key);
+        String folder = Environment.getExternalStorageDirectory() + "/FLExTutor/" + getString(folderName);
         new Thread(() -> {
             String message;
             try {
-                HttpURLConnection connection = (HttpURLConnection) new URL(item.getString("book_url")).openConnection();
-                Encryptor.encrypt(connection.getInputStream(), folder, "_" + item.getString("book_name"), key);
-                message = "Book downloaded";
+                String url = item.getString(kind + "_url");
+                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                save(connection.getInputStream(), folder, item.getString(kind + "_name"), url);
+                message = library.substring(0, library.length() - 1) + " downloaded";
             } catch (Exception e) {
-                Log.e(TAG, "Error in downloadBook: " + e);
+                Log.e(TAG, "Error in download: " + e);
                 message = "Download failed, please try again!";
             }
             String text = message;
@@ -180,6 +188,11 @@ public class BooksClassAndSubjectActivity extends AppCompatActivity {
                 Utility.showToast(mActivity, text);
             });
         }).start();
+    }
+
+    /** Writes a book encrypted with the app's key. */
+    protected void save(InputStream in, String folder, String name, String url) throws Exception {
+        Encryptor.encrypt(in, folder, "_" + name, getString(R.string.encryption_key));
     }
 
     /** Stops the spinner and, unless "success" is "true", shows the answer as the other screens do. */

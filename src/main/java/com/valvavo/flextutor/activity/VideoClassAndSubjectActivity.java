@@ -1,221 +1,50 @@
 package com.valvavo.flextutor.activity;
 
-import android.app.Activity;
-import android.app.Dialog;
-import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.MenuItem;
-import android.view.View;
 
-import com.valvavo.flextutor.ConnectionHTTPS.NetworkConnection;
-import com.valvavo.flextutor.ConnectionHTTPS.util.Status;
 import com.valvavo.flextutor.R;
 import com.valvavo.flextutor.adapter.VideoLibraryAdapter;
-import com.valvavo.flextutor.adapter.ClassListAdapter;
-import com.valvavo.flextutor.ui.CircularProgressBar;
-import com.valvavo.flextutor.ui.MyDialog;
-import com.valvavo.flextutor.utility.Constant;
-import com.valvavo.flextutor.utility.Log;
 import com.valvavo.flextutor.utility.Utility;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
  * Lets the user pick a class and subject, lists that subject's videos, and downloads a tapped video
- * as it is into <storage>/FLExTutor/<videos_folder>/.
+ * as it is into <storage>/FLExTutor/<videos_folder>/, named after its title.
  */
-public class VideoClassAndSubjectActivity extends AppCompatActivity {
-
-    private static final String TAG = VideoClassAndSubjectActivity.class.getSimpleName();
-    private Activity mActivity;
-    private CircularProgressBar progressBar;
-    private RecyclerView mRecyclerView, videosRecyclerView;
+public class VideoClassAndSubjectActivity extends BooksClassAndSubjectActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
+        library = "Videos";
+        listPath = "Listing/getAllVideos";
+        listKey = "videolist";
+        folderName = R.string.videos_folder;
         super.onCreate(savedInstanceState);
-        this.setContentView(R.layout.activity_video_class_and_subject);
-        setupToolbar();
-        init();
-        getClassAndSubject();
-    }
-
-    private void init() {
-        mActivity = this;
-        progressBar = new CircularProgressBar(mActivity);
-        progressBar.setCancelable(false);
-
-        mRecyclerView = findViewById(R.id.rv_class);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
-        videosRecyclerView = findViewById(R.id.rv_library);
-        videosRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
-    }
-
-    private void setupToolbar() {
-        Toolbar toolbar = findViewById(R.id.toolbar);
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle("Videos");
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            onBackPressed();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
+    protected RecyclerView.Adapter libraryAdapter(ArrayList<JSONObject> arrayList) {
+        return new VideoLibraryAdapter(mActivity, arrayList, item -> download(item, "video"));
     }
 
-    private void getClassAndSubject() {
-        progressBar.start();
-        String url = "https://learning.example/portal/index.php/Listing/getAllSubject";
-        Log.e(TAG, "Url : " + url);
-        JSONObject object = new JSONObject();
-        try {
-            object.put("activation_code", Utility.getSharedPreferences(mActivity, Constant.ACTIVATION_CODE));
-            object.put("school_id", Utility.getSharedPreferences(mActivity, Constant.SCHOOL_ID));
-            object.put("role", Utility.getSharedPreferences(mActivity, Constant.ROLE));
-            object.put("device_id", Utility.getDeviceID(mActivity));
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        Log.e(TAG, "Input: " + object);
-
-        new NetworkConnection(mActivity).postJSON(url, object, new Status(), (url1, response, status) -> {
-            Log.e(TAG, "Response : " + response);
-            try {
-                if (isSuccess(response)) {
-                    ArrayList<JSONObject> arrayList = new ArrayList<>();
-                    JSONArray jsonArray = response.getJSONArray("classlist");
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        arrayList.add(jsonArray.getJSONObject(i).put("isOpen", "false"));
-                    }
-                    // Picking a subject stores the choice and lists its videos.
-                    mRecyclerView.setAdapter(new ClassListAdapter(mActivity, arrayList, jsonObject -> {
-                        try {
-                            Utility.setSharedPreference(mActivity, Constant.CLASS_ID, jsonObject.getString("class_id"));
-                            Utility.setSharedPreference(mActivity, Constant.CLASS_NAME, jsonObject.getString("class_name"));
-                            Utility.setSharedPreference(mActivity, Constant.SUBJECT_ID, jsonObject.getString("subject_id"));
-                            Utility.setSharedPreference(mActivity, Constant.SUBJECT_NAME, jsonObject.getString("subject_name"));
-                            getVideos();
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }));
-                }
-            } catch (Exception e) {
-                progressBar.stop();
-                e.printStackTrace();
+    @Override
+    protected void save(InputStream in, String folder, String name, String url) throws Exception {
+        new File(folder).mkdirs();
+        try (InputStream input = in;
+             OutputStream out = new FileOutputStream(new File(folder, name + "." + Utility.fileExt(url)))) {
+            byte[] buffer = new byte[8192];
+            int read;
+            while ((read = input.read(buffer)) != -1) {
+                out.write(buffer, 0, read);
             }
-        });
-    }
-
-    private void getVideos() {
-        progressBar.start();
-        String url = "https://learning.example/portal/index.php/Listing/getAllVideos";
-        Log.e(TAG, "Url : " + url);
-        JSONObject object = new JSONObject();
-        try {
-            object.put("activation_code", Utility.getSharedPreferences(mActivity, Constant.ACTIVATION_CODE));
-            object.put("school_id", Utility.getSharedPreferences(mActivity, Constant.SCHOOL_ID));
-            object.put("class_id", Utility.getSharedPreferences(mActivity, Constant.CLASS_ID));
-            object.put("subject_id", Utility.getSharedPreferences(mActivity, Constant.SUBJECT_ID));
-        } catch (Exception e) {
-            e.printStackTrace();
         }
-        Log.e(TAG, "Input: " + object);
-
-        new NetworkConnection(mActivity).postJSON(url, object, new Status(), (url1, response, status) -> {
-            Log.e(TAG, "Response : " + response);
-            try {
-                if (isSuccess(response)) {
-                    ArrayList<JSONObject> arrayList = new ArrayList<>();
-                    JSONArray jsonArray = response.getJSONArray("videolist");
-                    for (int i = 0; i < jsonArray.length(); i++) {
-                        arrayList.add(jsonArray.getJSONObject(i));
-                    }
-                    if (arrayList.isEmpty()) {
-                        Utility.showToast(mActivity, "No videos for this subject");
-                    }
-                    videosRecyclerView.setAdapter(new VideoLibraryAdapter(mActivity, arrayList, this::downloadVideo));
-                }
-            } catch (Exception e) {
-                progressBar.stop();
-                e.printStackTrace();
-            }
-        });
-    }
-
-    /** Downloads the video on a background thread and writes it as it is, named after its title. */
-    private void downloadVideo(JSONObject item) {
-        progressBar.start();
-        String folder = Environment.getExternalStorageDirectory() + "/FLExTutor/" + getString(R.string.videos_folder);
-        new Thread(() -> {
-            String message;
-            try {
-                String url = item.getString("video_url");
-                HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-                new File(folder).mkdirs();
-                try (InputStream in = connection.getInputStream();
-                     OutputStream out = new FileOutputStream(new File(folder, item.getString("video_name") + "." + Utility.fileExt(url)))) {
-                    byte[] buffer = new byte[8192];
-                    int read;
-                    while ((read = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, read);
-                    }
-                }
-                message = "Video downloaded";
-            } catch (Exception e) {
-                Log.e(TAG, "Error in downloadVideo: " + e);
-                message = "Download failed, please try again!";
-            }
-            String text = message;
-            runOnUiThread(() -> {
-                progressBar.stop();
-                Utility.showToast(mActivity, text);
-            });
-        }).start();
-    }
-
-    /** Stops the spinner and, unless "success" is "true", shows the answer as the other screens do. */
-    private boolean isSuccess(JSONObject response) throws Exception {
-        progressBar.stop();
-        if (response == null) {
-            MyDialog.iPhone("No response from server \nPlease try again!", mActivity);
-        } else if (response.getString("success").equalsIgnoreCase("true")) {
-            return true;
-        } else if (response.getString("success").equalsIgnoreCase("false")) {
-            MyDialog.iPhone(response.getString("message"), mActivity);
-        } else if (response.getString("success").equalsIgnoreCase("warring")) {
-            Dialog dialog = MyDialog.iPhone(response.getString("message"), mActivity);
-            dialog.setCancelable(false);
-            dialog.findViewById(R.id.yes).setOnClickListener((View view) -> {
-                dialog.dismiss();
-                Intent a = new Intent(Intent.ACTION_MAIN);
-                a.addCategory(Intent.CATEGORY_HOME);
-                a.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(a);
-                finish();
-                System.exit(0);
-            });
-        } else {
-            MyDialog.iPhone("Something went wrong!", mActivity);
-        }
-        return false;
     }
 }
