@@ -1,6 +1,7 @@
 package com.valvavo.flextutor.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -8,16 +9,17 @@ import android.view.MenuItem;
 import com.valvavo.flextutor.R;
 import com.valvavo.flextutor.fragment.AboutUsFragment;
 
-/** Shows AboutUsFragment under a toolbar with Up. */
+/** Shows AboutUsFragment under a toolbar with Up; HelpActivity shows its page the same way. */
 public class AboutUsActivity extends AppCompatActivity {
+    protected String title = "About Us";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_about_us);
+        setContentView(R.layout.activity_home);
         setupToolbar();
         if (savedInstanceState == null) {
-            getSupportFragmentManager().beginTransaction().replace(R.id.container, new AboutUsFragment()).commit();
+            getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment()).commit();
         }
     }
 
@@ -25,7 +27,11 @@ public class AboutUsActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        setTitle("About Us");
+        setTitle(title);
+    }
+
+    protected Fragment fragment() {
+        return new AboutUsFragment();
     }
 
     @Override

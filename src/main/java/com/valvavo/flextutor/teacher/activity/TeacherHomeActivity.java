@@ -17,13 +17,13 @@ public class TeacherHomeActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_teacher_home);
+        setContentView(R.layout.activity_home);
         setupToolbar();
         // On a re-creation the fragment manager restores the fragment itself.
         if (savedInstanceState == null) {
             Log.e(TAG, "Showing TeacherHomeFragment");
             getSupportFragmentManager().beginTransaction()
-                    .replace(R.id.fl_teacher_home, new TeacherHomeFragment())
+                    .replace(R.id.container, new TeacherHomeFragment())
                     .commit();
         }
     }
