@@ -75,8 +75,10 @@ public class BooksVideosTest extends PortalTest {
         assertEquals(path, read.getStringExtra("uri"));
         assertArrayEquals(Files.readAllBytes(Paths.get("stubs/portal/book.pdf")), Files.readAllBytes(Paths.get(path)));
         ReadPDFOffLineActivity reader = Robolectric.buildActivity(ReadPDFOffLineActivity.class, read).setup().get();
-        // Robolectric has no PDF engine (no PdfRenderer shadow, no pdfium), so no page can be drawn here.
         assertEquals("Fractions made easy", reader.getSupportActionBar().getTitle());
+        android.view.ViewGroup pages = reader.findViewById(R.id.ll_pages);
+        assertEquals(2, pages.getChildCount());
+        assertEquals(1224, ((android.widget.ImageView) pages.getChildAt(1)).getDrawable().getIntrinsicWidth());
     }
 
     @Test
