@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,10 +20,10 @@ import android.widget.VideoView;
 
 import com.valvavo.flextutor.activity.BooksClassAndSubjectActivity;
 import com.valvavo.flextutor.activity.FileExplore;
+import com.valvavo.flextutor.activity.HomeActivity;
 import com.valvavo.flextutor.activity.PlayVideo;
 import com.valvavo.flextutor.activity.ReadPDFOffLineActivity;
 import com.valvavo.flextutor.activity.VideoClassAndSubjectActivity;
-import com.valvavo.flextutor.fragment.HomeFragment;
 import com.valvavo.flextutor.utility.Encryptor;
 
 import java.io.File;
@@ -42,15 +40,6 @@ import org.robolectric.shadows.ShadowVideoView;
 
 /** Books and videos: download (books encrypted), then read or watch them from the home tiles. */
 public class BooksVideosTest extends PortalTest {
-
-    /** Hosts the home fragment on its own, as HomeActivity does. */
-    public static class Host extends FragmentActivity {
-        @Override
-        protected void onCreate(Bundle state) {
-            super.onCreate(state);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new HomeFragment()).commitNow();
-        }
-    }
 
     @Test
     public void downloadsBookEncrypted() throws Exception {
@@ -112,7 +101,7 @@ public class BooksVideosTest extends PortalTest {
     private Intent pickFromHome(int tile, String file) {
         ApplicationController.EXTERNAL_FILE_LOCATION = "/sdcard-card";
         try {
-            Host host = Robolectric.buildActivity(Host.class).setup().get();
+            HomeActivity host = Robolectric.buildActivity(HomeActivity.class).setup().get();
             host.findViewById(tile).performClick();
             button(DialogInterface.BUTTON_NEGATIVE);
             button(DialogInterface.BUTTON_POSITIVE);

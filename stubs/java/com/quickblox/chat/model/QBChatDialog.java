@@ -22,7 +22,6 @@ public class QBChatDialog implements Serializable {
     private ArrayList<Integer> occupants = new ArrayList<>();
     private String lastMessage;
     private Integer lastMessageUserId;
-    private long lastMessageDateSent;
     private Integer unreadMessageCount = 0;
 
     public String getDialogId() {
@@ -71,15 +70,6 @@ public class QBChatDialog implements Serializable {
 
     public void setLastMessageUserId(Integer lastMessageUserId) {
         this.lastMessageUserId = lastMessageUserId;
-    }
-
-    /** In seconds, as the SDK gives it; 0 while the dialog has no message. */
-    public long getLastMessageDateSent() {
-        return lastMessageDateSent;
-    }
-
-    public void setLastMessageDateSent(long lastMessageDateSent) {
-        this.lastMessageDateSent = lastMessageDateSent;
     }
 
     public Integer getUnreadMessageCount() {

@@ -39,7 +39,6 @@ public final class LocalServer {
         ArrayList<Integer> occupants;
         String lastMessage;
         Integer lastMessageUserId;
-        long lastMessageDateSent;
         final Map<Integer, Integer> unread = new HashMap<>();
         final ArrayList<QBChatMessage> history = new ArrayList<>();
     }
@@ -157,7 +156,6 @@ public final class LocalServer {
         }
         answer.setLastMessage(dialog.lastMessage);
         answer.setLastMessageUserId(dialog.lastMessageUserId);
-        answer.setLastMessageDateSent(dialog.lastMessageDateSent);
         answer.setUnreadMessageCount(dialog.unread.getOrDefault(me, 0));
         return answer;
     }
@@ -248,7 +246,6 @@ public final class LocalServer {
             dialog.history.add(message);
             dialog.lastMessage = message.getBody();
             dialog.lastMessageUserId = sender;
-            dialog.lastMessageDateSent = System.currentTimeMillis() / 1000;
             for (Integer id : dialog.occupants) {
                 if (!id.equals(sender)) {
                     dialog.unread.merge(id, 1, Integer::sum);

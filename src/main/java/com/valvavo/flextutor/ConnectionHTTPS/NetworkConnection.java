@@ -21,6 +21,8 @@ import com.valvavo.flextutor.utility.Log;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashSet;
+import java.util.Set;
 
 import org.json.JSONObject;
 
@@ -28,7 +30,7 @@ public class NetworkConnection {
     private static final String TAG = NetworkConnection.class.getSimpleName();
     private Context mContext;
     // Picasso holds a Target only weakly: kept here until it is done, or it may be collected first.
-    private static final java.util.Set<Target> TARGETS = new java.util.HashSet<>();
+    private static final Set<Target> TARGETS = new HashSet<>();
 
     public NetworkConnection(Context mContext) {
         this.mContext = mContext;

@@ -186,7 +186,7 @@ public class Utility {
             e.printStackTrace();
         }
         Log.e(TAG, "Input: " + input);
-        new NetworkConnection(context).postJSON("https://learning-portal.example/portal/index.php/User/sendNotification", input, new Status(),
+        new NetworkConnection(context).postJSON("https://learning.example/portal/index.php/User/sendNotification", input, new Status(),
                 (url, response, status) -> Log.e(TAG, "Response: " + response));
     }
 }

@@ -6,10 +6,6 @@ package com.valvavo.flextutor.ConnectionHTTPS.util;
 public class Status {
     private int code;
 
-    public int getCode() {
-        return code;
-    }
-
     public void setCode(int code) {
         this.code = code;
     }

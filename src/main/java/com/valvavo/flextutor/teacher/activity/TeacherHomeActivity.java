@@ -6,13 +6,11 @@ import android.support.v7.widget.Toolbar;
 
 import com.valvavo.flextutor.R;
 import com.valvavo.flextutor.teacher.fragmemt.TeacherHomeFragment;
-import com.valvavo.flextutor.utility.Log;
 
 /**
  * The teacher's home: a toolbar over TeacherHomeFragment (slider and tiles).
  */
 public class TeacherHomeActivity extends AppCompatActivity {
-    private static final String TAG = TeacherHomeActivity.class.getSimpleName();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -21,7 +19,6 @@ public class TeacherHomeActivity extends AppCompatActivity {
         setupToolbar();
         // On a re-creation the fragment manager restores the fragment itself.
         if (savedInstanceState == null) {
-            Log.e(TAG, "Showing TeacherHomeFragment");
             getSupportFragmentManager().beginTransaction()
                     .replace(R.id.container, new TeacherHomeFragment())
                     .commit();
