@@ -3,6 +3,7 @@ package com.valvavo.flextutor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -32,6 +34,7 @@ import com.valvavo.flextutor.chatUtility.MyFirebaseMessagingService;
 import com.valvavo.flextutor.chatUtility.activities.AddMemberToGroupChatActivity;
 import com.valvavo.flextutor.chatUtility.activities.ChatActivity;
 import com.valvavo.flextutor.chatUtility.activities.ChatCurrentActivity;
+import com.valvavo.flextutor.chatUtility.adapters.ChatDialogAdapter;
 import com.valvavo.flextutor.chatUtility.services.CallService;
 import com.valvavo.flextutor.utility.Constant;
 import com.valvavo.flextutor.utility.Utility;
@@ -119,6 +122,11 @@ public class ChatTest extends PortalTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** The round avatar shows its placeholder, which Picasso's load from the unreachable image host leaves in place. */
+    private static void avatarShows(View row, int id) {
+        assertNotNull(((ImageView) row.findViewById(id)).getBackground());
+    }
+
     @Test
     public void listsDialogsAndStartsAChat() throws Exception {
         device("Asha " + s);
@@ -137,6 +145,7 @@ public class ChatTest extends PortalTest {
         screen.findViewById(R.id.fab_new_chat).performClick();
         waitFor(() -> list(ShadowDialog.getLatestDialog(), R.id.rv_user_list) != null);
         RecyclerView users = list(ShadowDialog.getLatestDialog(), R.id.rv_user_list);
+        avatarShows(row(users, "Ravi " + s), R.id.iv_icon);
         row(users, "Asha " + s).performClick();
         assertEquals("You cannot chat with yourself.", ShadowToast.getTextOfLatestToast());
         row(users, "Ravi " + s).performClick();
@@ -173,6 +182,7 @@ public class ChatTest extends PortalTest {
         QBChatService.getInstance().login(Utility.getChatUser(app));
         waitFor(() -> row(history, "Hi back") != null);
         assertTrue(row(history, "Hi back").findViewById(R.id.message_author) != null);
+        avatarShows(row(history, "Hi back"), R.id.message_image);
 
         QBChatDialog club = dialog(QBDialogType.GROUP, "Club " + s, ravi.getId());
         ChatActivity group = open(club);
@@ -181,6 +191,7 @@ public class ChatTest extends PortalTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_add_members).performClick();
         AddMemberToGroupChatActivity add = Robolectric.buildActivity(AddMemberToGroupChatActivity.class, shadowOf(group).getNextStartedActivity()).setup().get();
         waitFor(() -> list(add, R.id.rv_user_list).getAdapter() != null);
+        avatarShows(row(list(add, R.id.rv_user_list), "Mina " + s), R.id.iv_icon);
         row(list(add, R.id.rv_user_list), "Mina " + s).performClick();
         add.findViewById(R.id.createGroupChat).performClick();
         RecyclerView messages = list(group, R.id.rv_message_list);
@@ -221,14 +232,20 @@ public class ChatTest extends PortalTest {
     @Test
     public void longTapDeletesADialog() throws Exception {
         device("Asha " + s);
-        QBChatDialog old = dialog(QBDialogType.GROUP, "Old " + s);
+        for (String name : new String[]{"One ", "Two ", "Three "}) dialog(QBDialogType.GROUP, name + s);
         ChatCurrentActivity screen = Robolectric.buildActivity(ChatCurrentActivity.class).setup().get();
         RecyclerView dialogs = list(screen, R.id.rv_dialog_list);
         waitFor(() -> dialogs.getAdapter() != null);
-        row(dialogs, "Old " + s).performLongClick();
+        ArrayList<QBChatDialog> shown = ((ChatDialogAdapter) dialogs.getAdapter()).getData();
+        QBChatDialog old = shown.get(0), last = shown.get(2);
+        avatarShows(row(dialogs, old.getName()), R.id.iv_icon);
+        row(dialogs, old.getName()).performLongClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        waitFor(() -> dialogs.getAdapter().getItemCount() == 0);
+        waitFor(() -> dialogs.getAdapter().getItemCount() == 2);
         assertFalse(QBRestChatService.getChatDialogs(null, new QBRequestGetBuilder()).perform().contains(old));
+        // A row after the deleted one opens its own dialog.
+        row(dialogs, last.getName()).performClick();
+        assertEquals(last, shadowOf(screen).getNextStartedActivity().getSerializableExtra("dialog"));
     }
 
     private static void push(MyFirebaseMessagingService service, String dialogId, String message) {

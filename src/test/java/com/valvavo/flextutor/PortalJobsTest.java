@@ -127,6 +127,12 @@ public class PortalJobsTest extends PortalTest {
 
     @Test
     public void myAccountShowsAndUpdatesProfile() {
+        signedUp("STU-0000", "No One", "student");
+        MyAccount none = Robolectric.buildActivity(MyAccount.class).setup().get();
+        waitFor(() -> message().equals("No profile for this activation code"));
+        none.findViewById(R.id.et_school).performClick();
+        assertTrue(message().startsWith("No school found."));
+
         signedUp("STU-1001", "Asha Rao", "student");
         MyAccount a = Robolectric.buildActivity(MyAccount.class).setup().get();
         waitFor(() -> text(a, R.id.et_user_name).equals("Asha Rao") && !spinning());

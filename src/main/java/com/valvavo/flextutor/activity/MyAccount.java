@@ -182,7 +182,7 @@ public class MyAccount extends AppCompatActivity
 
     public void selectSchool(View view)
     {
-        if (schoolArrayList.size() > 0)
+        if (schoolArrayList != null && schoolArrayList.size() > 0)
         {
             Dialog dialog = new Dialog(mActivity);
             try

@@ -113,8 +113,8 @@ public class ChatDialogAdapter extends RecyclerView.Adapter<ChatDialogAdapter.Vi
             if (dialogClickedListener != null) {
                 // The count is cleared before the listener runs, so the badge is already gone when
                 // the dialog opens.
-                result.get(position).setUnreadMessageCount(0);
-                notifyItemChanged(position);
+                chatDialog.setUnreadMessageCount(0);
+                notifyItemChanged(holder.getAdapterPosition());
                 dialogClickedListener.onDialogClicked(chatDialog);
             }
         });
