@@ -96,9 +96,12 @@ public class PortalServer {
         String files = "http://" + (host != null ? host : "127.0.0.1:" + port()) + "/files/";
         byte[] body = exchange.getRequestBody().readAllBytes();
         String answer;
+        int code = 200;
         try {
             if (route.equals("Test/uploadtest")) {
-                answer = upload(exchange.getRequestHeaders().getFirst("Content-Type"), body).toString();
+                JSONObject result = upload(exchange.getRequestHeaders().getFirst("Content-Type"), body);
+                code = result.optInt("status", 200);
+                answer = result.toString();
             } else {
                 String text = new String(body, StandardCharsets.UTF_8).trim();
                 answer = answer(route, text.isEmpty() ? new JSONObject() : new JSONObject(text), files).toString();
@@ -106,7 +109,7 @@ public class PortalServer {
         } catch (Exception e) {
             answer = "{\"success\":\"false\",\"message\":" + JSONObject.quote("Bad request: " + e) + "}";
         }
-        send(exchange, 200, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
+        send(exchange, code, "application/json; charset=utf-8", answer.getBytes(StandardCharsets.UTF_8));
     }
 
     private JSONObject answer(String route, JSONObject in, String files) throws Exception {
@@ -195,7 +198,7 @@ public class PortalServer {
         }
     }
 
-    /** Keeps a multipart Test/uploadtest request; a book (type 1) or video (type 2) is then listed for its subject. */
+    /** Keeps a multipart Test/uploadtest request of a known activation code; a book (type 1) or video (type 2) is then listed for its subject. */
     private JSONObject upload(String contentType, byte[] body) throws JSONException {
         Matcher boundary = Pattern.compile("boundary=\"?([^\";]+)").matcher(contentType == null ? "" : contentType);
         if (!boundary.find()) return new JSONObject().put("success", false).put("message", "Not a multipart request");
@@ -217,6 +220,10 @@ public class PortalServer {
             }
         }
         if (data == null) return new JSONObject().put("success", false).put("message", "No file received");
+        // An unknown activation code is refused as unauthorized: HTTP 401 with a status and message.
+        if (find("profiles", "activation_code", fields.optString("activation_code")) == null) {
+            return new JSONObject().put("status", "401").put("message", "No profile for this activation code");
+        }
         String stored = "upload" + (uploads.size() + 1) + "_" + fileName.replaceAll("[^A-Za-z0-9._-]", "_");
         uploadedFiles.put(stored, data);
         uploads.add(fields.put("file", stored));

@@ -167,6 +167,14 @@ public class TeacherTest extends PortalTest {
         assertEquals("Select group. If you are uploading content private", ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.et_group).performClick();
         pick("Select group", "Section A");
+        // Groups belong to a subject: another subject clears the group and lists its own.
+        a.findViewById(R.id.et_subject).performClick();
+        pick("Select subject", "Science");
+        assertEquals("", text(a, R.id.et_group));
+        a.findViewById(R.id.et_chapter).performClick();
+        pick("Select chapter", "Plants");
+        a.findViewById(R.id.et_group).performClick();
+        pick("Select group", "Science club");
         File dir = new File(Environment.getExternalStorageDirectory(), "FLExTutor");
         dir.mkdirs();
         File pdf = new File(dir, "fractions.pdf");
@@ -182,14 +190,19 @@ public class TeacherTest extends PortalTest {
         upload.performClick();
         assertEquals("Select file to upload", ShadowToast.getTextOfLatestToast());
         choose(a, pdf);
+        // A refused upload is sent once and its error shown; the screen stays for another try.
+        signedUp("TCH-9999", "Ravi Menon", "teacher");
+        upload.performClick();
+        waitFor(() -> "No profile for this activation code Please login again".equals(ShadowToast.getTextOfLatestToast()));
+        signedUp("TCH-2001", "Ravi Menon", "teacher");
         upload.performClick();
 
         waitFor(a::isFinishing);
         assertEquals("File uploaded successfully", ShadowToast.getTextOfLatestToast());
         JSONObject sent = server.uploads().get(0);
-        String[][] expected = {{"activation_code", "TCH-2001"}, {"school_id", "1"}, {"class_id", "11"}, {"subject_id", "101"},
-                {"chapter_id", "1001"}, {"group_id", "1"}, {"upload_type_id", "1"}, {"upload_type_name", "Books"},
-                {"file_extension", "pdf"}, {"isPublic", "1"}};
+        String[][] expected = {{"activation_code", "TCH-2001"}, {"school_id", "1"}, {"class_id", "11"}, {"subject_id", "102"},
+                {"chapter_id", "1003"}, {"group_id", "3"}, {"upload_type_id", "1"}, {"upload_type_name", "Books"},
+                {"file_extension", "pdf"}, {"isPublic", "0"}};
         for (String[] kv : expected) assertEquals(kv[0], kv[1], sent.getString(kv[0]));
         assertArrayEquals(bytes, server.uploadedFile(sent.getString("file")));
     }

@@ -862,9 +862,9 @@ public class UploadActivity extends AppCompatActivity
                         try
                         {
                             dialog.dismiss();
-                            // Choosing a school clears class, subject and chapter, both their text
-                            // and ids, and the cached lists, so children from an earlier school
-                            // are never reused. The group list and group id are not cleared here.
+                            // Choosing a school clears class, subject, chapter and group, both
+                            // their text and ids, and the cached lists, so children from an
+                            // earlier school are never reused.
                             schoolEditText.setText(item.getString("name"));
                             school_id = item.getString("id");
 
@@ -883,6 +883,10 @@ public class UploadActivity extends AppCompatActivity
                             classArrayList.clear();
                             subjectArrayList.clear();
                             chapterArrayList.clear();
+
+                            groupEditText.setText("");
+                            group_id = null;
+                            groupArrayList.clear();
                         }
                         catch(Exception e)
                         {
@@ -935,8 +939,8 @@ public class UploadActivity extends AppCompatActivity
                         try {
                             dialog.dismiss();
                             classEditText.setText(item.getString("name"));
-                            // Changing the class invalidates only subject and chapter; the school
-                            // stays as it is.
+                            // Changing the class invalidates subject, chapter and group; the
+                            // school stays as it is.
                             class_id = item.getString("id");
 
                             subjectEditText.setText("");
@@ -947,6 +951,10 @@ public class UploadActivity extends AppCompatActivity
 
                             subjectArrayList.clear();
                             chapterArrayList.clear();
+
+                            groupEditText.setText("");
+                            group_id = null;
+                            groupArrayList.clear();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -999,12 +1007,15 @@ public class UploadActivity extends AppCompatActivity
                         {
                             dialog.dismiss();
                             subjectEditText.setText(item.getString("name"));
-                            // Changing the subject invalidates only the chapter. Groups are
-                            // fetched per subject, but the cached group list is kept.
+                            // Changing the subject invalidates the chapter and, as groups are
+                            // fetched per subject, the group.
                             subject_id = item.getString("id");
                             chapterEditText.setText("");
                             chapter_id = "";
                             chapterArrayList.clear();
+                            groupEditText.setText("");
+                            group_id = null;
+                            groupArrayList.clear();
                         }
                         catch(Exception e)
                         {
@@ -1227,8 +1238,8 @@ public class UploadActivity extends AppCompatActivity
                     String errorMessage = "Unknown error";
                     Log.e(TAG, errorMessage);
                     // With no HTTP response, only a timeout or a connection failure gets a
-                    // specific message; other Volley errors keep the default text. The text is
-                    // logged only and never shown to the user.
+                    // specific message; other Volley errors keep the default text, which is shown
+                    // to the user at the end.
                     if (networkResponse == null) {
                         if (error.getClass().equals(TimeoutError.class)) {
                             errorMessage = "Request timeout";
@@ -1279,6 +1290,7 @@ public class UploadActivity extends AppCompatActivity
                         }
                     }
                     error.printStackTrace();
+                    Utility.showToast(mActivity, errorMessage);
                 }
             })
             {
@@ -1292,9 +1304,9 @@ public class UploadActivity extends AppCompatActivity
                     params.put("class_id", class_id);
                     params.put("subject_id", subject_id);
                     params.put("chapter_id", chapter_id);
-                    // group_id keeps whatever the group popup last set, and stays null if no group
-                    // was ever picked; the group field is cleared when the access level changes,
-                    // but this id is not.
+                    // group_id keeps whatever the group popup last set, and is null if no group
+                    // was picked since the school, class or subject last changed; the group field
+                    // is cleared when the access level changes, but this id is not.
                     params.put("group_id", group_id);
                     params.put("upload_type_id", upload_type_id);
                     params.put("upload_type_name", upload_type_name);
@@ -1304,11 +1316,11 @@ public class UploadActivity extends AppCompatActivity
                     // listener keeps in step with the access-level selection.
                     if(isPrivate)
                     {
-                        params.put("isPublic", "1");
+                        params.put("isPublic", "0");
                     }
                     else
                     {
-                        params.put("isPublic", "0");
+                        params.put("isPublic", "1");
                     }
                     return params;
                 }
@@ -1327,8 +1339,8 @@ public class UploadActivity extends AppCompatActivity
             };
 
 
-            // This fixed policy reports a 50000 ms timeout and a constant retry count, and its
-            // retry() never throws, so Volley's backoff state never changes between attempts.
+            // This fixed policy reports a 50000 ms timeout and a constant retry count; its retry()
+            // rethrows the error, so a failed attempt is not resent and the error listener runs.
             multipartRequest.setRetryPolicy(new RetryPolicy() {
                 @Override
                 public int getCurrentTimeout() {
@@ -1342,6 +1354,7 @@ public class UploadActivity extends AppCompatActivity
 
                 @Override
                 public void retry(VolleyError error) throws VolleyError {
+                    throw error;
                 }
             });
 

@@ -358,6 +358,13 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Restarted each time the fragment is visible again, after onStop stopped it.
+        mSliderLayout.startAutoCycle();
+    }
+
+    @Override
     public void onStop() {
         // Auto-cycling stops when the fragment is no longer visible so the slider timer does not
         // keep running in the background.
