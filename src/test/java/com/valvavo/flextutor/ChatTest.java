@@ -14,8 +14,11 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,6 +38,8 @@ import com.valvavo.flextutor.chatUtility.activities.AddMemberToGroupChatActivity
 import com.valvavo.flextutor.chatUtility.activities.ChatActivity;
 import com.valvavo.flextutor.chatUtility.activities.ChatCurrentActivity;
 import com.valvavo.flextutor.chatUtility.adapters.ChatDialogAdapter;
+import com.valvavo.flextutor.chatUtility.adapters.GroupChatAdapter;
+import com.valvavo.flextutor.chatUtility.adapters.GroupUserAdapter;
 import com.valvavo.flextutor.chatUtility.services.CallService;
 import com.valvavo.flextutor.utility.Constant;
 import com.valvavo.flextutor.utility.Utility;
@@ -193,9 +198,15 @@ public class ChatTest extends PortalTest {
         waitFor(() -> list(add, R.id.rv_user_list).getAdapter() != null);
         avatarShows(row(list(add, R.id.rv_user_list), "Mina " + s), R.id.iv_icon);
         row(list(add, R.id.rv_user_list), "Mina " + s).performClick();
+        // A row bound again, as when recycled, keeps its tick and the selection.
+        list(add, R.id.rv_user_list).getAdapter().notifyDataSetChanged();
+        assertTrue(((CompoundButton) row(list(add, R.id.rv_user_list), "Mina " + s).findViewById(R.id.addToGroupChat)).isChecked());
         add.findViewById(R.id.createGroupChat).performClick();
         RecyclerView messages = list(group, R.id.rv_message_list);
         waitFor(() -> row(messages, "added 1 new members") != null);
+        // The new member is notified too.
+        waitFor(() -> server.notifications().size() == 3);
+        assertEquals("[" + ravi.getId() + "," + mina.getId() + "]", server.notifications().get(2).getJSONArray("occupants").toString());
         assertEquals("Asha " + s + " added 1 new members to the group.", text(row(messages, "added 1"), R.id.message_text));
         assertNull(row(messages, "added 1").findViewById(R.id.message_time));
 
@@ -205,6 +216,30 @@ public class ChatTest extends PortalTest {
         RecyclerView members = list(ShadowDialog.getLatestDialog(), R.id.rv_member_list);
         assertEquals("Offline", text(row(members, "Mina " + s), R.id.tv_type));
         assertEquals("Online", text(row(members, "Asha " + s), R.id.tv_type));
+    }
+
+    /** Binds one holder to row 0 (an uncached user, fetched) and at once to row 1 (a cached one), then lets the reply arrive. */
+    private View rebound(RecyclerView.Adapter adapter, int viewType) {
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(new FrameLayout(app), viewType);
+        adapter.bindViewHolder(holder, 0);
+        adapter.bindViewHolder(holder, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return holder.itemView;
+    }
+
+    @Test
+    public void lateUserRepliesLeaveRecycledRowsAlone() throws Exception {
+        Integer me = device("Asha " + s).getId();
+        QBUser ravi = other("R" + s, "Ravi " + s);
+        Utility.setUserDetailOf(app, ravi);
+        GroupUserAdapter members = new GroupUserAdapter(app, new ArrayList<>(Arrays.asList(other("M" + s, "Mina").getId(), ravi.getId())), u -> {});
+        members.setOnlineList(new ArrayList<>());
+        assertEquals("Ravi " + s, text(rebound(members, 0), R.id.tv_title));
+
+        QBChatMessage fromTara = message("Hi"), fromRavi = message("Hello");
+        fromTara.setSenderId(other("T" + s, "Tara").getId());
+        fromRavi.setSenderId(ravi.getId());
+        assertEquals("Ravi " + s, text(rebound(new GroupChatAdapter(app, new ArrayList<>(Arrays.asList(fromTara, fromRavi)), me), 2), R.id.message_author));
     }
 
     @Test

@@ -70,9 +70,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
         Intent intent = new Intent(this, ChatCurrentActivity.class);
-        // Request code 0 and FLAG_ONE_SHOT are shared by every dialog, and the tap opens
-        // ChatCurrentActivity with no dialog extra.
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_ONE_SHOT);
+        // Each dialog's notification has its own one-shot intent (request code notificationId);
+        // the tap opens ChatCurrentActivity with no dialog extra.
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, notificationId, intent, PendingIntent.FLAG_ONE_SHOT);
         // In group chats each line is prefixed with the sender, for example "Ann: hi".
         NotificationDataHandler.getInstance().addNewPostMessage(notificationId, chatType.equals("group") ? senderName + ": " + messageBody : messageBody);
         int count = NotificationDataHandler.getInstance().getUnreadPostCount(notificationId);
@@ -84,7 +84,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setAutoCancel(true)
                 .setWhen(time)
                 .setSound(defaultSoundUri)
-                .setWhen(System.currentTimeMillis())
                 .setContentIntent(pendingIntent);
         if (count > 1) {
             NotificationCompat.InboxStyle inboxStyle =

@@ -100,8 +100,9 @@ public class AddMemberToGroupChatActivity extends AppCompatActivity {
             QBRestChatService.updateChatDialog(qbChatDialog, requestBuilder).performAsync(new QBEntityCallback<QBChatDialog>() {
                 @Override
                 public void onSuccess( QBChatDialog s, Bundle bundle) {
-                    // The system message runs before finish(), using the dialog object still held
-                    // here, not the updated one returned.
+                    // The system message runs before finish(), using the dialog object held here
+                    // with the updated occupants returned, so the new members are notified too.
+                    qbChatDialog.setOccupantsIds(s.getOccupants());
                     sendFirstMessage(selectedArrayList.size());
                     progressBar.stop();
                     finish();

@@ -128,16 +128,22 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
             // The sender's name comes from the local cache first; only on a miss is it fetched
             // from the server and then cached.
             QBUser user = Utility.getUserDetailOf(context,obj.getSenderId());
+            // The author view remembers whose name it is to show, as a recycled holder is bound
+            // again.
+            holder.message_author.setTag(obj.getSenderId());
             if(user == null){
-                // Nothing is set when the fetch fails, so the author view keeps whatever text it
-                // had before.
+                // The author is blank until the fetch succeeds, so a failed fetch leaves no name
+                // of an earlier message.
+                holder.message_author.setText("");
                 QBUsers.getUser(obj.getSenderId()).performAsync(new QBEntityCallback<QBUser>() {
                     @Override
                     public void onSuccess(QBUser qbUser, Bundle bundle) {
 
                         // This callback arrives later, after the holder may have been recycled for
-                        // another row, and writes to it directly.
-                        holder.message_author.setText(qbUser.getFullName());
+                        // another row; the name is written only while the row shows this sender.
+                        if (qbUser.getId().equals(holder.message_author.getTag())) {
+                            holder.message_author.setText(qbUser.getFullName());
+                        }
                         Utility.setUserDetailOf(context,qbUser);
                     }
 

@@ -107,13 +107,16 @@ public class GroupChatUserListAdapter extends RecyclerView.Adapter<GroupChatUser
          */
         public void bind(final QBUser user) {
             mTitleTextView.setText(user.getFullName());
+            // The previous user's listener is removed first, so resetting a recycled row's box
+            // does not add or remove that user's id.
+            groupCheckBox.setOnCheckedChangeListener(null);
             // Existing occupants are shown checked and cannot be toggled
             if (occupants.contains(user.getId())) {
                 groupCheckBox.setEnabled(false);
                 groupCheckBox.setChecked(true);
             } else {
                 groupCheckBox.setEnabled(true);
-                groupCheckBox.setChecked(false);
+                groupCheckBox.setChecked(selectedList.contains(user.getId()));
             }
 
             // Only the exact custom data "teacher" shows the type label; null or any other value
@@ -132,8 +135,7 @@ public class GroupChatUserListAdapter extends RecyclerView.Adapter<GroupChatUser
             Picasso.with(mContext)
                     .load("http://assets.example/app/assets/profile_images/logo.png")
                     .into(mIconImageView);
-            // Set after setChecked above, so resetting a recycled row's box does not fire the old
-            // row's listener and add or remove the wrong id.
+            // Set after setChecked above, so only this user's own ticks change the selection.
             groupCheckBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
                 if (isChecked) {
                     selectedList.add(user.getId());
@@ -144,9 +146,13 @@ public class GroupChatUserListAdapter extends RecyclerView.Adapter<GroupChatUser
                 }
             });
 
-            // Tapping the row toggles the box and so goes through the listener; a disabled box
-            // still flips on this path.
-            mRootLayout.setOnClickListener((View.OnClickListener) view -> groupCheckBox.setChecked(!groupCheckBox.isChecked()));
+            // Tapping the row toggles the box and so goes through the listener; an existing
+            // occupant's disabled box stays as it is.
+            mRootLayout.setOnClickListener((View.OnClickListener) view -> {
+                if (groupCheckBox.isEnabled()) {
+                    groupCheckBox.setChecked(!groupCheckBox.isChecked());
+                }
+            });
         }
     }
 }

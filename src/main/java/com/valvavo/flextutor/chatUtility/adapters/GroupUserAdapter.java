@@ -72,13 +72,20 @@ public class GroupUserAdapter extends RecyclerView.Adapter<GroupUserAdapter.Item
     public void onBindViewHolder(final ItemHolder holder, int position) {
         // Use the cached user if available, otherwise fetch it and cache it
         final QBUser qbUser = Utility.getUserDetailOf(mContext, arrayList.get(position));
+        // The row remembers whom it is bound to, as a recycled holder is bound again.
+        holder.itemView.setTag(arrayList.get(position));
         if (qbUser == null) {
-            // The reply may arrive after this holder is recycled for another position, so the row
-            // can briefly show the wrong user.
+            // Until the reply arrives the row shows no name, status or click target. The reply may
+            // arrive after this holder is recycled for another position: it is then only cached.
+            holder.mTitleTextView.setText("");
+            holder.mTypeTextView.setText("");
+            holder.mRootLayout.setOnClickListener(null);
             QBUsers.getUser(arrayList.get(position)).performAsync(new QBEntityCallback<QBUser>() {
                 @Override
                 public void onSuccess(final QBUser qbUser, Bundle bundle) {
-                    showUser(holder, qbUser);
+                    if (qbUser.getId().equals(holder.itemView.getTag())) {
+                        showUser(holder, qbUser);
+                    }
                     Utility.setUserDetailOf(mContext, qbUser);
                 }
 
