@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +57,7 @@ public class ActivateCodeTest {
     }
 
     @Test
+    @Config(qualifiers = "zh-rCN") // a locale whose date text Date(String) cannot parse
     public void datePickerWritesDayMonthYear() {
         start().findViewById(R.id.et_dob).performClick();
         shadowOf(Looper.getMainLooper()).idle();

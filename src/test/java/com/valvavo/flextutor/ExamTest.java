@@ -34,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -138,6 +139,20 @@ public class ExamTest extends PortalTest {
         String today = new SimpleDateFormat("dd-MM-yyyy").format(new Date());
         assertEquals("Fractions quiz 1/3 " + today, scores.get(0).getTestName() + " " + scores.get(0).getMarks() + " " + scores.get(0).getAttemptDate());
         assertEquals("Shapes and numbers 2/3 " + today, scores.get(1).getTestName() + " " + scores.get(1).getMarks() + " " + scores.get(1).getAttemptDate());
+    }
+
+    @Test
+    public void testPagesRebuiltAfterARotationShowTheirQuestions() {
+        RecyclerView rv = list(library(), R.id.rv_test, 2);
+        rv.getChildAt(0).performClick();
+        rv.getChildAt(1).performClick();
+        for (int test = 0; test < 2; test++) { // a text test, then a media test
+            ActivityController<TakeTestActivity> take = Robolectric.buildActivity(TakeTestActivity.class).setup();
+            list(take.get(), R.id.rv_test, 2).getChildAt(test).performClick();
+            take.get().findViewById(R.id.btn_start).performClick();
+            String question = text(page(take.get(), 0), R.id.tv_question);
+            assertEquals(question, text(page(take.recreate().get(), 0), R.id.tv_question));
+        }
     }
 
     @Test

@@ -71,5 +71,10 @@ public class FileExploreTest {
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         d.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertResult(a, "404", "404", "404");
+
+        // A folder that cannot be listed (here a file in its place) gives the same answer.
+        new File(root.getParentFile(), "notes").createNewFile();
+        assertResult(Robolectric.buildActivity(FileExplore.class,
+                new Intent().putExtra("type", "notes").putExtra("location", "")).setup().get(), "404", "404", "404");
     }
 }

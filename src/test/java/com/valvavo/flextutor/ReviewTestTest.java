@@ -21,13 +21,22 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReviewTestTest {
     private AppCompatActivity a;
+    private ActivityController<? extends AppCompatActivity> screen;
 
     private <T extends AppCompatActivity> void open(Class<T> c, int count) {
-        a = Robolectric.buildActivity(c, new Intent().putExtra("assign_questions", "" + count)).setup().get();
+        screen = Robolectric.buildActivity(c, new Intent().putExtra("assign_questions", "" + count)).setup();
+        a = screen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Recreates the screen as a rotation does: its pages are rebuilt by the system. */
+    private void rotate() {
+        a = screen.recreate().get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -81,6 +90,8 @@ public class ReviewTestTest {
         assertEquals("PN", buttons());
         tap(R.id.btn_previous);
         assertEquals("-N", buttons());
+        rotate();
+        assertEquals("Q 1. Question 1", text(R.id.tv_question));
     }
 
     private static MediaTest media(String type, String answer) {
@@ -114,5 +125,7 @@ public class ReviewTestTest {
         tap(R.id.btn_previous);
         tap(R.id.btn_previous);
         assertEquals("-N", buttons());
+        rotate();
+        assertEquals("Wrong", text(R.id.tv_feedback));
     }
 }

@@ -50,9 +50,9 @@ public class NetworkConnection {
                     status.setCode(200);
                     callback.callback(url, response, status);
                 } catch (Exception e) {
+                    // An error thrown by the callback is only logged: the callback is not called a
+                    // second time for the same response.
                     e.printStackTrace();
-                    status.setCode(ConnectionCode.JSON_ERROR);
-                    callback.callback(url, null, status);
                 }
             }, error -> {
                 error.printStackTrace();

@@ -365,12 +365,9 @@ public class ActivateCodeActivity extends AppCompatActivity {
             @Override
             public void onPositiveActionClicked(DialogFragment fragment) {
                 DatePickerDialog dialog = (DatePickerDialog) fragment.getDialog();
-                // The date is formatted in the device's default style, then parsed back by the
-                // deprecated Date(String) constructor, which can throw for some locales.
-                String str = dialog.getFormattedDate(SimpleDateFormat.getDateInstance());
-
+                // The picked date is read as a time, so no locale's date text is parsed back.
                 SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy");
-                Date date = new Date(str);
+                Date date = new Date(dialog.getDate());
 
                 // The date of birth is stored as dd-MM-yyyy.
                 dobEditText.setText(sdf.format(date));

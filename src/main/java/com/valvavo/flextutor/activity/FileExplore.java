@@ -54,9 +54,9 @@ public class FileExplore extends Activity {
     }
 
     private void loadFileList() {
-        // If the folder does not exist, fileList stays as it was. On first load it is null, which
-        // closes the picker with the "404" result.
-        if (path.exists()) {
+        // If the folder does not exist or cannot be listed, fileList stays as it was. On first load
+        // it is null, which closes the picker with the "404" result.
+        if (path.list() != null) {
             FilenameFilter filter = (File dir, String filename) -> {
                 File sel = new File(dir, filename);
                 return (sel.isFile()||sel.isDirectory())&&!sel.isHidden();

@@ -96,7 +96,7 @@ public class MyAccount extends AppCompatActivity
             if (Utility.isConnectingToInternet())
             {
                 progressBar.start();
-                Log.e(TAG, "URL : " + "http://api.learning-portal.example/portal/index.php/User/updateProfile");
+                Log.e(TAG, "URL : " + "https://api.learning-portal.example/portal/index.php/User/updateProfile");
 
                 JSONObject jsonObject = new JSONObject();
                 try
@@ -114,7 +114,7 @@ public class MyAccount extends AppCompatActivity
                 Log.e(TAG, "Input: " + jsonObject);
 
                 NetworkConnection networkConnection = new NetworkConnection(mActivity);
-                networkConnection.postJSON("http://api.learning-portal.example/portal/index.php/User/updateProfile", jsonObject, new Status(), (url, response, error) ->
+                networkConnection.postJSON("https://api.learning-portal.example/portal/index.php/User/updateProfile", jsonObject, new Status(), (url, response, error) ->
                 {
                     Log.e(TAG, "Response: " + response);
 
@@ -226,7 +226,7 @@ public class MyAccount extends AppCompatActivity
     private void getProfileInfo()
     {
         progressBar.start();
-        Log.e(TAG, "URL : " + "http://api.learning-portal.example/portal/index.php/User/prfofile");
+        Log.e(TAG, "URL : " + "https://api.learning-portal.example/portal/index.php/User/prfofile");
 
         JSONObject jsonObject = new JSONObject();
         try
@@ -243,7 +243,7 @@ public class MyAccount extends AppCompatActivity
         Log.e(TAG, "Input: " + jsonObject);
 
         NetworkConnection networkConnection = new NetworkConnection(mActivity);
-        networkConnection.postJSON("http://api.learning-portal.example/portal/index.php/User/prfofile", jsonObject, new Status(), (url, response, error) ->
+        networkConnection.postJSON("https://api.learning-portal.example/portal/index.php/User/prfofile", jsonObject, new Status(), (url, response, error) ->
         {
             Log.e(TAG, "Response: " + response);
 
@@ -302,6 +302,7 @@ public class MyAccount extends AppCompatActivity
                 {
                     progressBar.stop();
                     e.printStackTrace();
+                    MyDialog.iPhone("Something went wrong!", mActivity);
                 }
             }
             else

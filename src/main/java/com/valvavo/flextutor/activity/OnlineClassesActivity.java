@@ -58,7 +58,7 @@ public class OnlineClassesActivity extends AppCompatActivity
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setSupportZoom(true);
-        mWebView.loadUrl("http://classes.learning-portal.example/");
+        mWebView.loadUrl("https://classes.learning-portal.example/");
 
         progressBar.start();
     }

@@ -26,7 +26,7 @@ public class ClassListAdapter extends RecyclerView.Adapter<ClassListAdapter.Item
 
     private ArrayList<JSONObject> arrayList;
     private LayoutInflater layoutInflater;
-    private static Activity mActivity;
+    private Activity mActivity;
     private ClassListAdapter.OnItemClickListener onItemClickListener;
     private int lastOpenPosition = -1;
 

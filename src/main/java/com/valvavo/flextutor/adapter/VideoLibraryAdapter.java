@@ -20,10 +20,7 @@ import org.json.JSONObject;
 public class VideoLibraryAdapter extends RecyclerView.Adapter<VideoLibraryAdapter.ItemHolder> {
     private LayoutInflater layoutInflater;
     private ArrayList<JSONObject> arrayList;
-    /**
-     * Static, so the last context given to any instance is kept after that adapter is gone.
-     */
-    private static Context mContext;
+    private Context mContext;
     private OnItemClickListener onItemClickListener;
 
     public interface OnItemClickListener {

@@ -140,14 +140,16 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
                         allTestList.add(new TestInfo(testId, testName, testData, testType));
                     } while (cursor.moveToNext());
                 }
-                // The cursor is closed only on this path; an empty result or an exception inside
-                // the loop leaves it open.
-                cursor.close();
             } else {
                 Log.e(TAG, "Cursor is null");
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            // Closed on every path: rows read, none found, or an error while reading.
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return allTestList;
     }
@@ -172,12 +174,15 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
                         scoreList.add(new Score(scoreId, testName, attemptDate, marks));
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
             } else {
                 Log.e(TAG, "Cursor is null");
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return scoreList;
     }
@@ -253,7 +258,6 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
 
                     } while (cursor.moveToNext());
                 }
-                cursor.close();
                 jsonObject.put("data", data);
             } else {
                 jsonObject.put("success", "false");
@@ -263,6 +267,10 @@ public class MyDatabaseHelper extends SQLiteOpenHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return jsonObject;
     }

@@ -541,6 +541,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onStart() {
+        super.onStart();
+        // Restarted each time the fragment is visible again, after onStop stopped it.
+        mSliderLayout.startAutoCycle();
+    }
+
+    @Override
     public void onStop() {
         // Auto-cycling is stopped when the fragment stops so the slider does not keep running
         // timers while not visible.
@@ -580,8 +587,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onError(QBResponseException e) {
                             dialog.dismiss();
-                            // The fallback sign-in uses the same user object, and if it fails as
-                            // well nothing is shown to the user.
+                            // The fallback sign-in uses the same user object; if it fails as well
+                            // the user is told.
                             QBUsers.signIn(user)
                                     .performAsync(new QBEntityCallback<QBUser>() {
                                         @Override
@@ -593,6 +600,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
                                         @Override
                                         public void onError(QBResponseException e) {
+                                            Utility.showToast(mActivity, "Unable to start chat, please try again later.");
                                         }
                                     });
                         }
@@ -608,9 +616,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // 7653 is the request code used by every FileExplore launch in onClick, so books and
         // videos picked from phone or SD card all come back through this branch and are told apart
         // only by the "type" extra.
-        if (requestCode == 7653) {
-            // The result is read even when the picker is backed out of; data is then typically
-            // null and every getStringExtra call below depends on it being present.
+        if (requestCode == 7653 && data != null) {
+            // A picker backed out of with no answer gives null data, which is ignored; every
+            // getStringExtra call below depends on it being present.
             String fileName = data.getStringExtra("file_name");
             // The full path is the picker's "path" extra joined to the file name with a slash,
             // e.g. "/storage/books" and "x.pdf" give "/storage/books/x.pdf".

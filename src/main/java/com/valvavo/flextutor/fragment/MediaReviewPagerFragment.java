@@ -48,14 +48,18 @@ public class MediaReviewPagerFragment extends Fragment
     }
 
     /**
-     * Arguments are kept only in fields, so a fragment recreated by the system through the empty
-     * constructor has null mediaTest and mActivity.
+     * The test and page number are also kept in the arguments, which a fragment recreated by the
+     * system through the empty constructor reads back.
      */
     public MediaReviewPagerFragment(MediaTest mediaTest, Activity mActivity, int position)
     {
         this.mediaTest = mediaTest;
         this.mActivity = mActivity;
         this.position = position;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("test", mediaTest);
+        arguments.putInt("position", position);
+        setArguments(arguments);
     }
 
     @Override
@@ -63,6 +67,14 @@ public class MediaReviewPagerFragment extends Fragment
     {
         // Inflated with a null parent, so root layout params from the XML are not applied.
         mView = inflater.inflate(R.layout.row_media_review_pager, null);
+        // Rebuilt through the empty constructor (after a rotation, say): the question and page
+        // number come from the arguments and the activity is the fragment's host.
+        if (mediaTest == null)
+        {
+            mediaTest = (MediaTest) getArguments().getSerializable("test");
+            position = getArguments().getInt("position");
+            mActivity = getActivity();
+        }
         mActivity.getWindow().setSoftInputMode(
                 WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // Must be set before init(), which reads the display height.

@@ -63,13 +63,17 @@ public class MediaViewPagerFragment extends Fragment {
     }
 
     /**
-     * The test, activity and page number are held only in fields, not in arguments, so a fragment
-     * rebuilt through the empty constructor has them all null and onCreateView fails on mActivity.
+     * The test and page number are also kept in the arguments, which a fragment rebuilt through
+     * the empty constructor reads back.
      */
     public MediaViewPagerFragment(MediaTest test, Activity activity, int pos) {
         mediaTest = test;
         mActivity = activity;
         position = pos;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("test", test);
+        arguments.putInt("position", pos);
+        setArguments(arguments);
     }
 
     @Override
@@ -78,6 +82,13 @@ public class MediaViewPagerFragment extends Fragment {
         // Inflated with a null parent, so layout attributes that need a parent are not applied to
         // the root view.
         mView = inflater.inflate(R.layout.row_media_test_view_pager, null);
+        // Rebuilt through the empty constructor (after a rotation, say): the question and page
+        // number come from the arguments and the activity is the fragment's host.
+        if (mediaTest == null) {
+            mediaTest = (MediaTest) getArguments().getSerializable("test");
+            position = getArguments().getInt("position");
+            mActivity = getActivity();
+        }
 
         // Applied to the whole activity window, not just this page, so it affects every other page
         // too.
@@ -242,10 +253,10 @@ public class MediaViewPagerFragment extends Fragment {
 
         ansEditText = mView.findViewById(R.id.et_user_ans);
 
-        // An error while restoring a fill-in answer, for example a null text, is swallowed and the
-        // field stays empty.
+        // A fill-in answer is restored as the plain text typed; an error while restoring it is
+        // swallowed and the field stays empty.
         try {
-            ansEditText.setText(Html.fromHtml(mediaTest.getFillText()));
+            ansEditText.setText(mediaTest.getFillText());
         } catch (Exception exc) {
 
         }

@@ -121,6 +121,7 @@ public class NewsFragment extends Fragment {
                 } catch (Exception exc) {
                     progressBar.stop();
                     exc.printStackTrace();
+                    MyDialog.iPhone("Something went wrong!", getActivity());
                 }
             } else {
                 progressBar.stop();

@@ -60,19 +60,30 @@ public class ReviewPagerFragment extends Fragment {
     }
 
     /**
-     * As in the media page, the arguments are kept only in fields, so recreation through the empty
-     * constructor leaves them null.
+     * As in the media page, the question and page number are also kept in the arguments, which a
+     * fragment rebuilt through the empty constructor reads back.
      */
     public ReviewPagerFragment(RunningTest test, Activity activity, int pos) {
         runningTest = test;
         mActivity = activity;
         position = pos;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("test", test);
+        arguments.putInt("position", pos);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         mView = inflater.inflate(R.layout.row_review_pager, null);
+        // Rebuilt through the empty constructor (after a rotation, say): the question and page
+        // number come from the arguments and the activity is the fragment's host.
+        if (runningTest == null) {
+            runningTest = (RunningTest) getArguments().getSerializable("test");
+            position = getArguments().getInt("position");
+            mActivity = getActivity();
+        }
 
         display = mActivity.getWindowManager().getDefaultDisplay();
 

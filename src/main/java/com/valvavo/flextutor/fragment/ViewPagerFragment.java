@@ -33,21 +33,30 @@ public class ViewPagerFragment extends Fragment {
     }
 
     /**
-     * Arguments are kept only in fields, so a fragment rebuilt through the empty constructor has a
-     * null runningTest and mActivity, and onCreateView would then throw.
+     * The question and page number are also kept in the arguments, which a fragment rebuilt
+     * through the empty constructor reads back.
      */
     public ViewPagerFragment(RunningTest runningTest, Activity mActivity, int position) {
         this.runningTest = runningTest;
         this.mActivity = mActivity;
         this.position = position;
+        Bundle arguments = new Bundle();
+        arguments.putSerializable("test", runningTest);
+        arguments.putInt("position", position);
+        setArguments(arguments);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflating with a null parent drops any layout params the row's root declares.
         mView = inflater.inflate(R.layout.row_test_view_pager, null);
-        // Needs the Activity given to the constructor, so this throws if the fragment was rebuilt
-        // through the empty constructor.
+        // Rebuilt through the empty constructor (after a rotation, say): the question and page
+        // number come from the arguments and the activity is the fragment's host.
+        if (runningTest == null) {
+            runningTest = (RunningTest) getArguments().getSerializable("test");
+            position = getArguments().getInt("position");
+            mActivity = getActivity();
+        }
         display = mActivity.getWindowManager().getDefaultDisplay();
         // Must run before the setText and listener calls below, which use the views that init
         // looks up.

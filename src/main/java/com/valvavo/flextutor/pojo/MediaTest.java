@@ -1,10 +1,12 @@
 package com.valvavo.flextutor.pojo;
 
+import java.io.Serializable;
+
 /**
  * One question together with the user's answer state: choice flags for four options, two
  * true/false flags, and typed fill-in text.
  */
-public class MediaTest {
+public class MediaTest implements Serializable {
 
     /**
      * Every field is a String, points and date_added included, so any numeric or date handling has

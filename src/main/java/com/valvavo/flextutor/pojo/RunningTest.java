@@ -1,10 +1,12 @@
 package com.valvavo.flextutor.pojo;
 
+import java.io.Serializable;
+
 /**
  * A question of a running test and the user's choice among four options; selection state begins
  * unset.
  */
-public class RunningTest {
+public class RunningTest implements Serializable {
 
     /**
      * Unlike MediaTest, this type has no image, feedback or points fields, and its answer field is

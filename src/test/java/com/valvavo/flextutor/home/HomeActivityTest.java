@@ -176,6 +176,10 @@ public class HomeActivityTest extends PortalTest {
         shadowOf(home).receiveResult(picker, 7653, new Intent()
                 .putExtra("path", "404").putExtra("file_name", "404").putExtra("type", "404"));
         assertEquals("Nothing to view, Tap HELP to find out why", ShadowToast.getTextOfLatestToast());
+
+        picker = tap(R.id.cv_container_videos, NEG); // the picker closed with no answer at all
+        shadowOf(home).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        assertEquals(null, shadowOf(home).getNextStartedActivity());
     }
 
     @Test
@@ -209,12 +213,12 @@ public class HomeActivityTest extends PortalTest {
     public void onlineClassesLoadsItsPageAndBackWalksTheHistory() {
         Activity classes = Robolectric.buildActivity(OnlineClassesActivity.class).setup().get();
         WebView web = classes.findViewById(R.id.wv_online_classes);
-        assertEquals("http://classes.learning-portal.example/", shadowOf(web).getLastLoadedUrl());
-        shadowOf(web).pushEntryToHistory("http://classes.learning-portal.example/");
-        shadowOf(web).pushEntryToHistory("http://classes.learning-portal.example/lesson");
+        assertEquals("https://classes.learning-portal.example/", shadowOf(web).getLastLoadedUrl());
+        shadowOf(web).pushEntryToHistory("https://classes.learning-portal.example/");
+        shadowOf(web).pushEntryToHistory("https://classes.learning-portal.example/lesson");
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         classes.dispatchKeyEvent(back);
-        assertEquals("http://classes.learning-portal.example/", web.getOriginalUrl());
+        assertEquals("https://classes.learning-portal.example/", web.getOriginalUrl());
         assertTrue(!classes.isFinishing());
         classes.dispatchKeyEvent(back);
         assertTrue(classes.isFinishing());
