@@ -146,13 +146,19 @@ public class ExamTest extends PortalTest {
         RecyclerView rv = list(library(), R.id.rv_test, 2);
         rv.getChildAt(0).performClick();
         rv.getChildAt(1).performClick();
-        for (int test = 0; test < 2; test++) { // a text test, then a media test
-            ActivityController<TakeTestActivity> take = Robolectric.buildActivity(TakeTestActivity.class).setup();
+        ActivityController<TakeTestActivity> take = null;
+        for (int test = 1; test >= 0; test--) { // a media test, then a text test
+            take = Robolectric.buildActivity(TakeTestActivity.class).setup();
             list(take.get(), R.id.rv_test, 2).getChildAt(test).performClick();
             take.get().findViewById(R.id.btn_start).performClick();
             String question = text(page(take.get(), 0), R.id.tv_question);
             assertEquals(question, text(page(take.recreate().get(), 0), R.id.tv_question));
         }
+        // Started again, the text test scores the answers given on its new pages.
+        list(take.get(), R.id.rv_test, 2).getChildAt(0).performClick();
+        take.get().findViewById(R.id.btn_start).performClick();
+        page(take.get(), 0).findViewById(R.id.tv_option1).performClick(); // right
+        submit(take.get(), "1/3");
     }
 
     @Test

@@ -3,6 +3,8 @@ package com.valvavo.flextutor.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
@@ -135,6 +137,13 @@ public class TakeTestActivity extends AppCompatActivity {
             Log.e(TAG, "Error in startTest : " + e);
             return;
         }
+        // Pages a rotation rebuilt hold the questions of the earlier start: they are removed, so
+        // the pager makes new ones bound to these questions.
+        FragmentTransaction pages = getSupportFragmentManager().beginTransaction();
+        for (Fragment page : getSupportFragmentManager().getFragments()) {
+            pages.remove(page);
+        }
+        pages.commitNow();
         if (selectedTest.getTest_ype().equalsIgnoreCase("media")) {
             questionViewPager.setAdapter(new MyMediaPagerAdapter(getSupportFragmentManager(), mActivity, mediaTests, assign_questions));
         } else {
