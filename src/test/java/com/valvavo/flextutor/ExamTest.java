@@ -91,7 +91,7 @@ public class ExamTest extends PortalTest {
         assertEquals("Shapes and numbers", text(rv.getChildAt(1), R.id.tv_title));
         rv.getChildAt(1).performClick();
         assertEquals("Shapes and numbers saved on your device", ShadowToast.getTextOfLatestToast());
-        assertEquals("media", new MyDatabaseHelper(a).getAllTest().get(0).getTest_ype());
+        assertEquals("media", new MyDatabaseHelper(a).getAllTest().get(0).getTest_type());
         File image = new File(a.getFilesDir(), "images/question1.png");
         waitFor(() -> { // Picasso hands its result to the main thread after a 200 ms batch delay
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));

@@ -122,7 +122,7 @@ public class TakeTestActivity extends AppCompatActivity {
             mediaTests = new ArrayList<>();
             for (int i = 0; i < questions.length(); i++) {
                 JSONObject q = questions.getJSONObject(i);
-                if (selectedTest.getTest_ype().equalsIgnoreCase("media")) {
+                if (selectedTest.getTest_type().equalsIgnoreCase("media")) {
                     mediaTests.add(new MediaTest(q.getString("id"), q.getString("test_id"), q.getString("question_type"), q.getString("question"),
                             q.getString("image"), q.getString("option1"), q.getString("option2"), q.getString("option3"), q.getString("option4"),
                             q.getString("correct_feedback"), q.getString("incorrect_feedback"), q.getString("points"),
@@ -144,7 +144,7 @@ public class TakeTestActivity extends AppCompatActivity {
             pages.remove(page);
         }
         pages.commitNow();
-        if (selectedTest.getTest_ype().equalsIgnoreCase("media")) {
+        if (selectedTest.getTest_type().equalsIgnoreCase("media")) {
             questionViewPager.setAdapter(new MyMediaPagerAdapter(getSupportFragmentManager(), mActivity, mediaTests, assign_questions));
         } else {
             questionViewPager.setAdapter(new MyPagerAdapter(getSupportFragmentManager(), mActivity, runningTests, assign_questions));
@@ -196,7 +196,7 @@ public class TakeTestActivity extends AppCompatActivity {
                 .setCancelable(false)
                 .setPositiveButton("Review", (dialog, id) -> {
                     Intent intent;
-                    if (selectedTest.getTest_ype().equalsIgnoreCase("media")) {
+                    if (selectedTest.getTest_type().equalsIgnoreCase("media")) {
                         Constant.MEDIA_RUNNING_TEST_ARRAYLIST = mediaTests;
                         intent = new Intent(mActivity, MediaReviewTestActivity.class);
                     } else {
