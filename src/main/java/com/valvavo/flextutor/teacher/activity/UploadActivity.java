@@ -82,7 +82,7 @@ public class UploadActivity extends AppCompatActivity
     private ArrayList<JSONObject> groupArrayList = new ArrayList<>();
 
     private RadioGroup radioAccessLevel;
-    private RadioButton isPrivateRadioButton;
+    private RadioButton checkedRadioButton;
     private RelativeLayout groupRelativeLayout;
     private boolean isPrivate = false;
 
@@ -131,12 +131,12 @@ public class UploadActivity extends AppCompatActivity
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 // find the radiobutton by returned id
-                isPrivateRadioButton = (RadioButton) findViewById(radioAccessLevel.getCheckedRadioButtonId());
+                checkedRadioButton = (RadioButton) findViewById(radioAccessLevel.getCheckedRadioButtonId());
 
 
                 // The comparison uses the button text "Private", ignoring case. Renaming the label
                 // in the layout would silently switch every upload to public.
-                if(isPrivateRadioButton.getText().toString().equalsIgnoreCase("Private"))
+                if(checkedRadioButton.getText().toString().equalsIgnoreCase("Private"))
                 {
                     groupRelativeLayout.setVisibility(View.VISIBLE);
                     isPrivate = true;
@@ -330,7 +330,7 @@ public class UploadActivity extends AppCompatActivity
     /**
      * The subject lookup is scoped by both school and class.
      */
-    private void geSubject()
+    private void getSubject()
     {
         progressBar.start();
         String url = "https://lessons.example/app/index.php/Test/getSubject";
@@ -572,7 +572,7 @@ public class UploadActivity extends AppCompatActivity
         {
             if(Utility.isConnectingToInternet())
             {
-                geSubject();
+                getSubject();
             }
             else
             {

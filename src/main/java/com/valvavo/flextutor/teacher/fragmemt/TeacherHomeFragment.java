@@ -28,7 +28,6 @@ import com.valvavo.flextutor.R;
 import com.valvavo.flextutor.activity.ClassAndSubjectActivity;
 import com.valvavo.flextutor.activity.MyAccount;
 import com.valvavo.flextutor.adapter.SchoolListAdapter;
-import com.valvavo.flextutor.fragment.HomeFragment;
 import com.valvavo.flextutor.pojo.HomeSlider;
 import com.valvavo.flextutor.teacher.activity.QuizOnDeviceActivity;
 import com.valvavo.flextutor.teacher.activity.UploadActivity;
@@ -45,7 +44,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class TeacherHomeFragment extends Fragment implements View.OnClickListener {
-    private static final String TAG = HomeFragment.class.getSimpleName();
+    private static final String TAG = TeacherHomeFragment.class.getSimpleName();
     private Activity mActivity;
     private View mView;
     private SliderLayout mSliderLayout;
@@ -124,7 +123,7 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
         }
         Log.e(TAG, "input : " + inputJSON);
 
-        new NetworkConnection(getActivity()).postJSON(url, inputJSON, new Status(), (success, result, errorMsg) -> {
+        new NetworkConnection(getActivity()).postJSON(url, inputJSON, new Status(), (url1, result, status) -> {
             Log.e(TAG, "Response: " + String.valueOf(result));
             if (result != null) {
                 try {
