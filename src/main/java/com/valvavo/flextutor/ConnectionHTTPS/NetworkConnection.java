@@ -41,9 +41,9 @@ public class NetworkConnection {
      * Status object, set to 200 on success or JSON_ERROR with a null response otherwise.
      */
     public void postJSON(final String url, final JSONObject input, final Status status, final RequestComplete callback) {
-        JsonObjectRequest gson;
+        JsonObjectRequest request;
         try {
-            gson = new JsonObjectRequest(Request.Method.POST, url, input, response -> {
+            request = new JsonObjectRequest(Request.Method.POST, url, input, response -> {
                 try {
                     // The code is set to 200 for any successful response without reading the real
                     // HTTP status.
@@ -62,14 +62,14 @@ public class NetworkConnection {
             );
             // Retry count 0 means a timed-out POST is not resent, so the server never sees a
             // duplicate request.
-            gson.setRetryPolicy(new DefaultRetryPolicy(
+            request.setRetryPolicy(new DefaultRetryPolicy(
                     30000,
                     0,
                     DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
             // If building or queueing the request fails, the error is only logged and the callback
             // is never called.
-            ApplicationController.getInstance().addToRequestQueue(gson);
+            ApplicationController.getInstance().addToRequestQueue(request);
         } catch (Exception e) {
             Log.e(TAG, "Error in postJSON: " + e);
             e.printStackTrace();

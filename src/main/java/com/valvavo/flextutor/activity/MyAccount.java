@@ -114,7 +114,7 @@ public class MyAccount extends AppCompatActivity
                 Log.e(TAG, "Input: " + jsonObject);
 
                 NetworkConnection networkConnection = new NetworkConnection(mActivity);
-                networkConnection.postJSON("https://api.learning-portal.example/portal/index.php/User/updateProfile", jsonObject, new Status(), (url, response, error) ->
+                networkConnection.postJSON("https://api.learning-portal.example/portal/index.php/User/updateProfile", jsonObject, new Status(), (url, response, status) ->
                 {
                     Log.e(TAG, "Response: " + response);
 
@@ -243,7 +243,7 @@ public class MyAccount extends AppCompatActivity
         Log.e(TAG, "Input: " + jsonObject);
 
         NetworkConnection networkConnection = new NetworkConnection(mActivity);
-        networkConnection.postJSON("https://api.learning-portal.example/portal/index.php/User/prfofile", jsonObject, new Status(), (url, response, error) ->
+        networkConnection.postJSON("https://api.learning-portal.example/portal/index.php/User/prfofile", jsonObject, new Status(), (url, response, status) ->
         {
             Log.e(TAG, "Response: " + response);
 

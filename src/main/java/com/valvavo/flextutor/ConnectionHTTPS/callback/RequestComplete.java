@@ -8,5 +8,5 @@ import org.json.JSONObject;
  * Called once a request ends; the JSONObject is null on any failure.
  */
 public interface RequestComplete {
-    void callback(String url, JSONObject callback, Status status);
+    void callback(String url, JSONObject response, Status status);
 }
