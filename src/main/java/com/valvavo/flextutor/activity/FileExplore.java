@@ -35,7 +35,7 @@ public class FileExplore extends Activity {
     private static final String TAG = "F_PATH";
     private File path;
     private Item[] fileList;
-    ArrayList<String> str = new ArrayList<String>();
+    ArrayList<String> openedFolders = new ArrayList<String>();
     private Boolean firstLvl = true;
 
     @Override
@@ -88,8 +88,8 @@ public class FileExplore extends Activity {
                     textView.setCompoundDrawablesWithIntrinsicBounds(fileList[position].icon, 0, 0, 0);
                     // Converts 5dp to pixels, rounded. For example, at density 2.0 that is 5*2+0.5
                     // = 10.5, which truncates to 10.
-                    int dp3 = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);
-                    textView.setCompoundDrawablePadding(dp3);
+                    int dp5 = (int) (5 * getResources().getDisplayMetrics().density + 0.5f);
+                    textView.setCompoundDrawablePadding(dp5);
                     return view;
                 }
             };
@@ -124,7 +124,7 @@ public class FileExplore extends Activity {
                     File sel = new File(path + "/" + chosenFile);
                     if (sel.isDirectory()) {
                         firstLvl = false;
-                        str.add(chosenFile);
+                        openedFolders.add(chosenFile);
                         fileList = null;
                         // The dialog is removed before it is shown again so that onCreateDialog
                         // rebuilds it with the new list.
@@ -134,13 +134,13 @@ public class FileExplore extends Activity {
                         showDialog(DIALOG_LOAD_FILE);
                         Log.d(TAG, path.getAbsolutePath());
                     } else if (chosenFile.equalsIgnoreCase("up") && !sel.exists()) {
-                        String s = str.remove(str.size() - 1);
+                        String folder = openedFolders.remove(openedFolders.size() - 1);
                         // The path is cut at the last occurrence of the popped folder name.
                         // Example: /a/FLExTutor/x/sub with "sub" gives /a/FLExTutor/x/, the
                         // trailing slash coming from the cut.
-                        path = new File(path.toString().substring(0, path.toString().lastIndexOf(s)));
+                        path = new File(path.toString().substring(0, path.toString().lastIndexOf(folder)));
                         fileList = null;
-                        if (str.isEmpty()) {
+                        if (openedFolders.isEmpty()) {
                             firstLvl = true;
                         }
                         loadFileList();

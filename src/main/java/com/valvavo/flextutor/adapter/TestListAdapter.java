@@ -29,7 +29,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.ItemHo
 
     public interface OnItemClickListener {
 
-        void onItemClick(TestInfo jsonObject);
+        void onItemClick(TestInfo testInfo);
     }
 
     class ItemHolder extends RecyclerView.ViewHolder {
@@ -37,7 +37,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.ItemHo
         private TextView titleTextView;
         private RadioButton mRadioButton;
 
-        private RelativeLayout linearLayout;
+        private RelativeLayout relativeLayout;
 
         public ItemHolder(View itemView) {
 
@@ -45,7 +45,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.ItemHo
 
             titleTextView = itemView.findViewById(R.id.tv_title);
             mRadioButton = (RadioButton) itemView.findViewById(R.id.rb_test);
-            linearLayout = (RelativeLayout) itemView.findViewById(R.id.cv_container1);
+            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.cv_container1);
 
         }
 
@@ -69,7 +69,7 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.ItemHo
                 notifyItemRangeChanged(0, arrayList.size());
                 listener.onItemClick(testInfo);
             });
-            linearLayout.setOnClickListener(v -> {
+            relativeLayout.setOnClickListener(v -> {
                 selectedPosition = getAdapterPosition();
                 notifyItemRangeChanged(0, arrayList.size());
                 listener.onItemClick(testInfo);

@@ -65,7 +65,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private Activity mActivity;
     private View mView;
     private ImageView elImageView, videoImageView, booksImageView, viewProfileImageView, myScoreImageView,
-            onlineClassesImageView, flexopidiaImageView, chatImageView, helpImageView;
+            onlineClassesImageView, flexopediaImageView, chatImageView, helpImageView;
     private AlertDialog.Builder builder;
     private CircularProgressBar progressBar;
     private ArrayList<HomeSlider> arrayList;
@@ -211,7 +211,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         viewProfileImageView = mView.findViewById(R.id.iv_view_profile);
         myScoreImageView = mView.findViewById(R.id.iv_my_score);
         onlineClassesImageView = mView.findViewById(R.id.iv_oc);
-        flexopidiaImageView = mView.findViewById(R.id.iv_flexopedia);
+        flexopediaImageView = mView.findViewById(R.id.iv_flexopedia);
         chatImageView = mView.findViewById(R.id.iv_chat);
         // On tablets every icon gets the larger 120 drawables and a shared 90 by 90 pixel layout,
         // centred across the width.
@@ -233,8 +233,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             myScoreImageView.setLayoutParams(layoutParams);
             onlineClassesImageView.setBackgroundResource(R.drawable.icon_online_class_120);
             onlineClassesImageView.setLayoutParams(layoutParams);
-            flexopidiaImageView.setBackgroundResource(R.drawable.icon_flexopedia_120);
-            flexopidiaImageView.setLayoutParams(layoutParams);
+            flexopediaImageView.setBackgroundResource(R.drawable.icon_flexopedia_120);
+            flexopediaImageView.setLayoutParams(layoutParams);
             chatImageView.setBackgroundResource(R.drawable.icon_chat_120);
             chatImageView.setLayoutParams(layoutParams);
         }

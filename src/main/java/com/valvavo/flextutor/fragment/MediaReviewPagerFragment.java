@@ -151,7 +151,7 @@ public class MediaReviewPagerFragment extends Fragment
                 }
                 else
                 {
-                    setCorrectFeedback(mediaTest.getIncorrect_feedback());
+                    setInCorrectFeedback(mediaTest.getIncorrect_feedback());
                 }
             }
             else
@@ -164,7 +164,7 @@ public class MediaReviewPagerFragment extends Fragment
                 }
                 else
                 {
-                    setCorrectFeedback(mediaTest.getIncorrect_feedback());
+                    setInCorrectFeedback(mediaTest.getIncorrect_feedback());
                 }
             }
         }
@@ -201,7 +201,7 @@ public class MediaReviewPagerFragment extends Fragment
                 }
                 else
                 {
-                    setCorrectFeedback(mediaTest.getIncorrect_feedback());
+                    setInCorrectFeedback(mediaTest.getIncorrect_feedback());
                 }
             }
             else if (correctAnswer.equalsIgnoreCase("2"))
@@ -216,7 +216,7 @@ public class MediaReviewPagerFragment extends Fragment
                 }
                 else
                 {
-                    setCorrectFeedback(mediaTest.getIncorrect_feedback());
+                    setInCorrectFeedback(mediaTest.getIncorrect_feedback());
                 }
             }
             else if (correctAnswer.equalsIgnoreCase("3"))
@@ -231,7 +231,7 @@ public class MediaReviewPagerFragment extends Fragment
                 }
                 else
                 {
-                    setCorrectFeedback(mediaTest.getIncorrect_feedback());
+                    setInCorrectFeedback(mediaTest.getIncorrect_feedback());
                 }
             }
             else if (correctAnswer.equalsIgnoreCase("4"))
@@ -246,7 +246,7 @@ public class MediaReviewPagerFragment extends Fragment
                 }
                 else
                 {
-                    setCorrectFeedback(mediaTest.getIncorrect_feedback());
+                    setInCorrectFeedback(mediaTest.getIncorrect_feedback());
                 }
             }
         }
@@ -266,7 +266,7 @@ public class MediaReviewPagerFragment extends Fragment
             }
             else
             {
-                setCorrectFeedback(mediaTest.getIncorrect_feedback());
+                setInCorrectFeedback(mediaTest.getIncorrect_feedback());
             }
         }
         else
@@ -301,10 +301,10 @@ public class MediaReviewPagerFragment extends Fragment
 
         int deviceHeight = display.getHeight();
         // Image height is a quarter of the screen, e.g. 1920 px gives 480 px.
-        int ib = deviceHeight / 4;
+        int imageHeight = deviceHeight / 4;
 
         LinearLayout.LayoutParams paramsIV = new LinearLayout.LayoutParams
-                (ViewGroup.LayoutParams.MATCH_PARENT, ib);
+                (ViewGroup.LayoutParams.MATCH_PARENT, imageHeight);
 
         questionImageView.setLayoutParams(paramsIV);
         questionImageView.setVisibility(View.GONE);
@@ -328,7 +328,7 @@ public class MediaReviewPagerFragment extends Fragment
     }
 
     /**
-     * Same behaviour as setCorrectFeedback; the incorrect feedback paths call setCorrectFeedback.
+     * Same behaviour as setCorrectFeedback, for the incorrect feedback.
      */
     private void setInCorrectFeedback(String text)
     {
