@@ -99,10 +99,10 @@ public class AddMemberToGroupChatActivity extends AppCompatActivity {
 
             QBRestChatService.updateChatDialog(qbChatDialog, requestBuilder).performAsync(new QBEntityCallback<QBChatDialog>() {
                 @Override
-                public void onSuccess( QBChatDialog s, Bundle bundle) {
+                public void onSuccess(QBChatDialog updatedDialog, Bundle bundle) {
                     // The system message runs before finish(), using the dialog object held here
                     // with the updated occupants returned, so the new members are notified too.
-                    qbChatDialog.setOccupantsIds(s.getOccupants());
+                    qbChatDialog.setOccupantsIds(updatedDialog.getOccupants());
                     sendFirstMessage(selectedArrayList.size());
                     progressBar.stop();
                     finish();

@@ -116,10 +116,10 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                 String filename = new File(attachment.getName()).getName();
                 holder.download.setVisibility(View.VISIBLE);
                 holder.message_text.setText(attachment.getName());
-                File a = new File(Environment.getExternalStorageDirectory()+"/FLExTUTOR/", filename);
+                File file = new File(Environment.getExternalStorageDirectory()+"/FLExTUTOR/", filename);
                 // Whether the file exists is checked at bind time, so the button reads OPEN or
                 // DOWNLOAD depending on what was on disk when the row was last bound.
-                if(a.exists()) {
+                if(file.exists()) {
                     holder.download.setText("OPEN");
                     holder.download.setOnClickListener(view -> {
                         MimeTypeMap myMime = MimeTypeMap.getSingleton();
@@ -127,7 +127,7 @@ public class ChatAdapter extends RecyclerView.Adapter<ChatAdapter.ViewHolder> {
                         // For an extension that MimeTypeMap does not know, the type is null and
                         // the viewer is picked from the file URI alone.
                         String mimeType = myMime.getMimeTypeFromExtension(Utility.fileExt(filename));
-                        newIntent.setDataAndType(Uri.fromFile(a), mimeType);
+                        newIntent.setDataAndType(Uri.fromFile(file), mimeType);
                         // NEW_TASK is needed because context might not be an Activity.
                         newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {

@@ -19,21 +19,21 @@ import com.valvavo.flextutor.ui.CircularImageView;
 import java.util.ArrayList;
 
 /**
- * Lists chat dialogs with the last message, the unread count and a group marker. id is the current
- * user's id, used to add the "You: " prefix.
+ * Lists chat dialogs with the last message, the unread count and a group marker. my_id is the
+ * current user's id, used to add the "You: " prefix.
  */
 public class ChatDialogAdapter extends RecyclerView.Adapter<ChatDialogAdapter.ViewHolder>  {
 
     private ArrayList<QBChatDialog> result;
     private DialogClickListener dialogClickedListener;
     private final Context context;
-    private Integer id;
+    private Integer my_id;
 
-    public ChatDialogAdapter(Context context, ArrayList<QBChatDialog> result, Integer id) {
+    public ChatDialogAdapter(Context context, ArrayList<QBChatDialog> result, Integer my_id) {
 
         this.context = context;
         this.result = result;
-        this.id = id;
+        this.my_id = my_id;
 
     }
 
@@ -76,17 +76,17 @@ public class ChatDialogAdapter extends RecyclerView.Adapter<ChatDialogAdapter.Vi
         else {
             // Assumes that any dialog with a last message also has a last sender id, since a null
             // id throws here.
-            String message = chatDialog.getLastMessageUserId().equals(id)?"You: ":"";
+            String message = chatDialog.getLastMessageUserId().equals(my_id)?"You: ":"";
             message += chatDialog.getLastMessage();
             holder.lastMessage.setText(message);
         }
 
         if(chatDialog.getType().equals(QBDialogType.GROUP) || chatDialog.getType().equals(QBDialogType.PUBLIC_GROUP)){
-            Drawable db = context.getResources().getDrawable(R.drawable.group_icon);
+            Drawable groupIcon = context.getResources().getDrawable(R.drawable.group_icon);
             // setCompoundDrawables draws nothing unless bounds are set, so the icon is drawn at
             // 60x60 px.
-            db.setBounds(0,0,60,60);
-            holder.name.setCompoundDrawables(db,null,null,null);
+            groupIcon.setBounds(0,0,60,60);
+            holder.name.setCompoundDrawables(groupIcon,null,null,null);
         }
         else{
             // Clears the group icon, which a recycled holder may still carry from a group row.

@@ -176,15 +176,15 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
                 holder.message_text.setText(attachment.getName());
                 // The file is looked for by its base name only, in the FLExTUTOR folder on
                 // external storage.
-                File a = new File(Environment.getExternalStorageDirectory()+"/FLExTUTOR/", filename);
-                if(a.exists()) {
+                File file = new File(Environment.getExternalStorageDirectory()+"/FLExTUTOR/", filename);
+                if(file.exists()) {
                     holder.download.setText("OPEN");
                     holder.download.setOnClickListener(view -> {
                         MimeTypeMap myMime = MimeTypeMap.getSingleton();
                         Intent newIntent = new Intent(Intent.ACTION_VIEW);
                         // An unknown extension gives a null MIME type.
                         String mimeType = myMime.getMimeTypeFromExtension(Utility.fileExt(filename));
-                        newIntent.setDataAndType(Uri.fromFile(a), mimeType);
+                        newIntent.setDataAndType(Uri.fromFile(file), mimeType);
                         // NEW_TASK is needed because context might not be an Activity.
                         newIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         try {
