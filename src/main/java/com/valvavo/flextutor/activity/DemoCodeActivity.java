@@ -20,10 +20,10 @@ public class DemoCodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_demo_code);
 
-        Button useCode = (Button) findViewById(R.id.useCode);
-        Button tryApp = (Button) findViewById(R.id.tryApp);
-        TextView helpButton = (TextView) findViewById(R.id.helpButton);
-        TextView phoneNumber = (TextView) findViewById(R.id.phoneNumber);
+        Button useCode = findViewById(R.id.useCode);
+        Button tryApp = findViewById(R.id.tryApp);
+        TextView helpButton = findViewById(R.id.helpButton);
+        TextView phoneNumber = findViewById(R.id.phoneNumber);
         useCode.setOnClickListener((View v) ->
                 startActivity(new Intent(this, ActivateCodeActivity.class).putExtra("type", "code")));
         tryApp.setOnClickListener((View v) ->

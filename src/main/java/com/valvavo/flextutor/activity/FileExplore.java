@@ -84,7 +84,7 @@ public class FileExplore extends Activity {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View view = super.getView(position, convertView, parent);
-                    TextView textView = (TextView) view.findViewById(R.id.tv_file_name);
+                    TextView textView = view.findViewById(R.id.tv_file_name);
                     textView.setCompoundDrawablesWithIntrinsicBounds(fileList[position].icon, 0, 0, 0);
                     // Converts 5dp to pixels, rounded. For example, at density 2.0 that is 5*2+0.5
                     // = 10.5, which truncates to 10.

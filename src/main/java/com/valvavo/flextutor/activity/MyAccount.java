@@ -64,13 +64,13 @@ public class MyAccount extends AppCompatActivity
         progressBar = new CircularProgressBar(mActivity);
         progressBar.setCancelable(false);
 
-        userNameEditText = (EditText) findViewById(R.id.et_user_name);
-        activationCodeEditText = (EditText) findViewById(R.id.et_activation_id);
-        emailEditText = (EditText) findViewById(R.id.et_email);
-        phoneEditText = (EditText) findViewById(R.id.et_phone);
-        schoolEditText = (EditText) findViewById(R.id.et_school);
-        dobEditText = (EditText) findViewById(R.id.et_dob);
-        accessLevelEditText = (EditText) findViewById(R.id.et_access_level);
+        userNameEditText = findViewById(R.id.et_user_name);
+        activationCodeEditText = findViewById(R.id.et_activation_id);
+        emailEditText = findViewById(R.id.et_email);
+        phoneEditText = findViewById(R.id.et_phone);
+        schoolEditText = findViewById(R.id.et_school);
+        dobEditText = findViewById(R.id.et_dob);
+        accessLevelEditText = findViewById(R.id.et_access_level);
     }
 
     public void updateProfile(View view)
@@ -161,7 +161,7 @@ public class MyAccount extends AppCompatActivity
 
     private void setupToolbar()
     {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("My Account");
@@ -192,7 +192,7 @@ public class MyAccount extends AppCompatActivity
                 dialog.setContentView(R.layout.dialog_school_list);
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-                RecyclerView schoolRecyclerView = (RecyclerView) dialog.findViewById(R.id.rv_school_list);
+                RecyclerView schoolRecyclerView = dialog.findViewById(R.id.rv_school_list);
                 schoolRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
                 schoolRecyclerView.setAdapter(new SchoolListAdapter(mActivity, schoolArrayList, schoolObject ->
                 {

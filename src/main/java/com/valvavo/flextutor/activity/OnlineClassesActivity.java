@@ -54,7 +54,7 @@ public class OnlineClassesActivity extends AppCompatActivity
         progressBar = new CircularProgressBar(mActivity);
         progressBar.setCancelable(false);
 
-        mWebView = (WebView) findViewById(R.id.wv_online_classes);
+        mWebView = findViewById(R.id.wv_online_classes);
 
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setSupportZoom(true);
@@ -65,7 +65,7 @@ public class OnlineClassesActivity extends AppCompatActivity
 
     private void setupToolbar()
     {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Online Classes");

@@ -75,13 +75,13 @@ public class ReviewTestActivity extends AppCompatActivity
 
     private void init()
     {
-        previousButton = (Button) findViewById(R.id.btn_previous);
+        previousButton = findViewById(R.id.btn_previous);
         previousButton.setVisibility(View.GONE);
 
-        nextButton = (Button) findViewById(R.id.btn_next);
+        nextButton = findViewById(R.id.btn_next);
         nextButton.setVisibility(View.VISIBLE);
 
-        questionViewPager = (ViewPager) findViewById(R.id.vp_question);
+        questionViewPager = findViewById(R.id.vp_question);
 
         reviewPagerAdapter = new MyReviewPagerAdapter(getSupportFragmentManager(), mActivity, Constant.RUNNING_TEST_ARRAYLIST, assign_questions);
         questionViewPager.setAdapter(reviewPagerAdapter);
@@ -89,7 +89,7 @@ public class ReviewTestActivity extends AppCompatActivity
 
     private void setupToolbar()
     {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Review Test");

@@ -44,8 +44,8 @@ public class TestListAdapter extends RecyclerView.Adapter<TestListAdapter.ItemHo
             super(itemView);
 
             titleTextView = itemView.findViewById(R.id.tv_title);
-            mRadioButton = (RadioButton) itemView.findViewById(R.id.rb_test);
-            relativeLayout = (RelativeLayout) itemView.findViewById(R.id.cv_container1);
+            mRadioButton = itemView.findViewById(R.id.rb_test);
+            relativeLayout = itemView.findViewById(R.id.cv_container1);
 
         }
 

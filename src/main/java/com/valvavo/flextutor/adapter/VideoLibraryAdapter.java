@@ -41,7 +41,7 @@ public class VideoLibraryAdapter extends RecyclerView.Adapter<VideoLibraryAdapte
 
             titleTextView = itemView.findViewById(R.id.tv_title);
 
-            linearLayout = (LinearLayout) itemView.findViewById(R.id.cv_container1);
+            linearLayout = itemView.findViewById(R.id.cv_container1);
 
         }
 

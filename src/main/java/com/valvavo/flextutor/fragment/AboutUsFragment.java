@@ -53,7 +53,7 @@ public class AboutUsFragment extends Fragment
         progressBar = new CircularProgressBar(getActivity());
         // Not cancelable, so the indicator stays until onPageFinished stops it.
         progressBar.setCancelable(false);
-        mWebView = (WebView)mView.findViewById(R.id.wv_about_us);
+        mWebView = mView.findViewById(R.id.wv_about_us);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setSupportZoom(true);
         mWebView.loadUrl("file:///android_asset/html/about/about.html");

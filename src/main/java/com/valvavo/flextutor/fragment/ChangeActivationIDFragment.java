@@ -16,7 +16,6 @@ public class ChangeActivationIDFragment extends Fragment
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        View view = inflater.inflate(R.layout.fragment_change_activation_id, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_change_activation_id, container, false);
     }
 }

@@ -54,7 +54,7 @@ public class ContactUsFragment extends Fragment
         progressBar = new CircularProgressBar(getActivity());
         // Not cancelable; only onPageFinished ends the indicator.
         progressBar.setCancelable(false);
-        mWebView = (WebView)mView.findViewById(R.id.wv_contact_us);
+        mWebView = mView.findViewById(R.id.wv_contact_us);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setSupportZoom(true);
         mWebView.loadUrl("file:///android_asset/html/contact/contact.html");

@@ -50,7 +50,7 @@ public class FAQFragment extends Fragment
         progressBar = new CircularProgressBar(getActivity());
         progressBar.setCancelable(false);
         // Looks up R.id.wv_about_us, so fragment_faq must contain a view with that id.
-        mWebView = (WebView)mView.findViewById(R.id.wv_about_us);
+        mWebView = mView.findViewById(R.id.wv_about_us);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.getSettings().setSupportZoom(true);
         // This page sits directly under html/, unlike the about and contact pages.

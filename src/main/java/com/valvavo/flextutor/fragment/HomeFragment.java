@@ -182,7 +182,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         if (getResources().getBoolean(R.bool.isTablet)) {
             Display display = mActivity.getWindowManager().getDefaultDisplay();
             int width = display.getWidth();
-            display.getHeight();
             LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width, 300);
             mSliderLayout.setLayoutParams(lp);
         }
@@ -563,7 +562,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private void checkFirstAndCreateUser() {
         if (Utility.getSharedPreferences(mActivity, Constant.FIRST_CHAT)
                 .equals("")) {
-            final com.afollestad.materialdialogs.MaterialDialog dialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(mActivity)
+            final MaterialDialog dialog = new MaterialDialog.Builder(mActivity)
                     .content("Setting up new chat feature")
                     .progress(true, 0)
                     .build();

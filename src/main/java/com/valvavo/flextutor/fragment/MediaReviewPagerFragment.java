@@ -281,21 +281,21 @@ public class MediaReviewPagerFragment extends Fragment
 
     private void init()
     {
-        questionTextView = (TextView) mView.findViewById(R.id.tv_question);
-        commentTextView = (TextView) mView.findViewById(R.id.tv_comment);
-        feedbackTextView = (TextView) mView.findViewById(R.id.tv_feedback);
-        fbCorrectAnswerTextView = (TextView) mView.findViewById(R.id.tv_fb_correct_ans);
-        tfLinearLayout = (LinearLayout) mView.findViewById(R.id.ll_type_tf);
-        mcLinearLayout = (LinearLayout) mView.findViewById(R.id.ll_type_mc);
-        fbLinearLayout = (LinearLayout) mView.findViewById(R.id.ll_type_fb);
-        ansEditText = (EditText) mView.findViewById(R.id.et_user_ans);
-        option1CheckBox = (CheckBox) mView.findViewById(R.id.cb_option1);
-        option2CheckBox = (CheckBox) mView.findViewById(R.id.cb_option2);
-        option3CheckBox = (CheckBox) mView.findViewById(R.id.cb_option3);
-        option4CheckBox = (CheckBox) mView.findViewById(R.id.cb_option4);
-        tfOption1CheckBox = (CheckBox) mView.findViewById(R.id.cb_tf_option1);
-        tfOption2CheckBox = (CheckBox) mView.findViewById(R.id.cb_tf_option2);
-        questionImageView = (ImageView) mView.findViewById(R.id.iv_question_image);
+        questionTextView = mView.findViewById(R.id.tv_question);
+        commentTextView = mView.findViewById(R.id.tv_comment);
+        feedbackTextView = mView.findViewById(R.id.tv_feedback);
+        fbCorrectAnswerTextView = mView.findViewById(R.id.tv_fb_correct_ans);
+        tfLinearLayout = mView.findViewById(R.id.ll_type_tf);
+        mcLinearLayout = mView.findViewById(R.id.ll_type_mc);
+        fbLinearLayout = mView.findViewById(R.id.ll_type_fb);
+        ansEditText = mView.findViewById(R.id.et_user_ans);
+        option1CheckBox = mView.findViewById(R.id.cb_option1);
+        option2CheckBox = mView.findViewById(R.id.cb_option2);
+        option3CheckBox = mView.findViewById(R.id.cb_option3);
+        option4CheckBox = mView.findViewById(R.id.cb_option4);
+        tfOption1CheckBox = mView.findViewById(R.id.cb_tf_option1);
+        tfOption2CheckBox = mView.findViewById(R.id.cb_tf_option2);
+        questionImageView = mView.findViewById(R.id.iv_question_image);
         // This placeholder stays if the question has no image, but the view is hidden anyway.
         questionImageView.setImageResource(R.drawable.margaret_mitchell);
 

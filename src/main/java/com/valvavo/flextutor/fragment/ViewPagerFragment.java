@@ -181,22 +181,22 @@ public class ViewPagerFragment extends Fragment {
      */
     private void init() {
 
-        questionTextView = (TextView) mView.findViewById(R.id.tv_question);
-        option1TextView = (TextView) mView.findViewById(R.id.tv_option1);
-        option2TextView = (TextView) mView.findViewById(R.id.tv_option2);
-        option3TextView = (TextView) mView.findViewById(R.id.tv_option3);
-        option4TextView = (TextView) mView.findViewById(R.id.tv_option4);
+        questionTextView = mView.findViewById(R.id.tv_question);
+        option1TextView = mView.findViewById(R.id.tv_option1);
+        option2TextView = mView.findViewById(R.id.tv_option2);
+        option3TextView = mView.findViewById(R.id.tv_option3);
+        option4TextView = mView.findViewById(R.id.tv_option4);
 
-        option1CheckBox = (CheckBox) mView.findViewById(R.id.cb_option1);
+        option1CheckBox = mView.findViewById(R.id.cb_option1);
         option1CheckBox.setChecked(runningTest.isOption1Select());
 
-        option2CheckBox = (CheckBox) mView.findViewById(R.id.cb_option2);
+        option2CheckBox = mView.findViewById(R.id.cb_option2);
         option2CheckBox.setChecked(runningTest.isOption2Select());
 
-        option3CheckBox = (CheckBox) mView.findViewById(R.id.cb_option3);
+        option3CheckBox = mView.findViewById(R.id.cb_option3);
         option3CheckBox.setChecked(runningTest.isOption3Select());
 
-        option4CheckBox = (CheckBox) mView.findViewById(R.id.cb_option4);
+        option4CheckBox = mView.findViewById(R.id.cb_option4);
         option4CheckBox.setChecked(runningTest.isOption4Select());
     }
 }

@@ -73,8 +73,8 @@ public class AddMemberToGroupChatActivity extends AppCompatActivity {
     private void init() {
         mActivity = AddMemberToGroupChatActivity.this;
 
-        userListRecyclerView = (RecyclerView) findViewById(R.id.rv_user_list);
-        addMembers= (FloatingActionButton) findViewById(R.id.createGroupChat);
+        userListRecyclerView = findViewById(R.id.rv_user_list);
+        addMembers= findViewById(R.id.createGroupChat);
 
         userListRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
         progressBar =new CircularProgressBar(mActivity);
@@ -121,7 +121,7 @@ public class AddMemberToGroupChatActivity extends AppCompatActivity {
 
     private void setupToolbar() {
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 

@@ -85,7 +85,7 @@ public class ChatActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle(qbChatDialog.getName());
@@ -99,10 +99,10 @@ public class ChatActivity extends AppCompatActivity {
 
         myId = Utility.getChatUser(mActivity).getId();
 
-        messageRecyclerView = (RecyclerView) findViewById(R.id.rv_message_list);
+        messageRecyclerView = findViewById(R.id.rv_message_list);
         messageRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
-        messageEditText = (EditText) findViewById(R.id.et_message);
-        sendButton = (Button) findViewById(R.id.btn_send);
+        messageEditText = findViewById(R.id.et_message);
+        sendButton = findViewById(R.id.btn_send);
         sendButton.setOnClickListener(view -> sendMessage());
     }
 
@@ -180,7 +180,7 @@ public class ChatActivity extends AppCompatActivity {
                 Dialog membersDialog = new Dialog(mActivity);
                 membersDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 membersDialog.setContentView(R.layout.dialog_group_members);
-                RecyclerView memberRecyclerView = (RecyclerView) membersDialog.findViewById(R.id.rv_member_list);
+                RecyclerView memberRecyclerView = membersDialog.findViewById(R.id.rv_member_list);
                 memberRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
                 GroupUserAdapter userAdapter = new GroupUserAdapter(mActivity, qbChatDialog.getOccupants(), qbUser -> Log.e(TAG, "Member: " + qbUser.getFullName()));
                 try {

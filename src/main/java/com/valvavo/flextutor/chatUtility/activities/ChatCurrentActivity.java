@@ -80,7 +80,7 @@ public class ChatCurrentActivity extends AppCompatActivity {
     }
 
     private void setupToolbar() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setTitle("Chat");
@@ -94,9 +94,9 @@ public class ChatCurrentActivity extends AppCompatActivity {
 
         chatUser = Utility.getChatUser(mActivity);
 
-        dialogRecyclerView = (RecyclerView) findViewById(R.id.rv_dialog_list);
+        dialogRecyclerView = findViewById(R.id.rv_dialog_list);
         dialogRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
-        newChat = (FloatingActionButton) findViewById(R.id.fab_new_chat);
+        newChat = findViewById(R.id.fab_new_chat);
         newChat.setOnClickListener(view -> getUserList());
     }
 
@@ -184,7 +184,7 @@ public class ChatCurrentActivity extends AppCompatActivity {
                 Dialog userDialog = new Dialog(mActivity);
                 userDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 userDialog.setContentView(R.layout.dialog_chat_user_list);
-                RecyclerView userRecyclerView = (RecyclerView) userDialog.findViewById(R.id.rv_user_list);
+                RecyclerView userRecyclerView = userDialog.findViewById(R.id.rv_user_list);
                 userRecyclerView.setLayoutManager(new LinearLayoutManager(mActivity));
                 userRecyclerView.setAdapter(new ChatUserListAdapter(mActivity, qbUsers, qbUser -> {
                     userDialog.dismiss();

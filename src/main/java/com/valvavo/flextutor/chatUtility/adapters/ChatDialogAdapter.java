@@ -46,10 +46,10 @@ public class ChatDialogAdapter extends RecyclerView.Adapter<ChatDialogAdapter.Vi
         public ViewHolder(View itemLayoutView) {
 
             super(itemLayoutView);
-            image = (CircularImageView) itemLayoutView.findViewById(R.id.iv_icon);
-            name = (TextView) itemLayoutView.findViewById(R.id.tv_title);
-            lastMessage = (TextView) itemLayoutView.findViewById(R.id.tv_last_message);
-            unreadCount = (TextView) itemLayoutView.findViewById(R.id.unreadCount);
+            image = itemLayoutView.findViewById(R.id.iv_icon);
+            name = itemLayoutView.findViewById(R.id.tv_title);
+            lastMessage = itemLayoutView.findViewById(R.id.tv_last_message);
+            unreadCount = itemLayoutView.findViewById(R.id.unreadCount);
             core = itemLayoutView;
 
         }

@@ -68,10 +68,10 @@ public class ChatUserListAdapter extends RecyclerView.Adapter<ChatUserListAdapte
         public ItemHolder(View view) {
             super(view);
 
-            mRootLayout = (LinearLayout) view.findViewById(R.id.ll_container);
-            mTitleTextView = (TextView) view.findViewById(R.id.tv_title);
-            mTypeTextView = (TextView) view.findViewById(R.id.tv_type);
-            mIconImageView = (CircularImageView) view.findViewById(R.id.iv_icon);
+            mRootLayout = view.findViewById(R.id.ll_container);
+            mTitleTextView = view.findViewById(R.id.tv_title);
+            mTypeTextView = view.findViewById(R.id.tv_type);
+            mIconImageView = view.findViewById(R.id.iv_icon);
         }
 
         public void bind(QBUser user, final OnItemClickListener clickListener){

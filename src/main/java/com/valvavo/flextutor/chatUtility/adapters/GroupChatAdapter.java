@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.widget.AppCompatImageView;
 import android.support.v7.widget.RecyclerView;
 import android.text.format.DateFormat;
 import android.view.LayoutInflater;
@@ -64,12 +63,12 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 
     class ViewHolder extends RecyclerView.ViewHolder {
 
-        TextView message_text = (TextView) itemView.findViewById(R.id.message_text);
-        TextView message_author = (TextView) itemView.findViewById(R.id.message_author);
-        TextView message_time = (TextView) itemView.findViewById(R.id.message_time);
-        TextView download = (TextView) itemView.findViewById(R.id.fileAttachmentDownload);
-        ImageView photo = (AppCompatImageView)itemView.findViewById(R.id.chatAttachedImage);
-        CircularImageView message_image = (CircularImageView) itemView.findViewById(R.id.message_image);
+        TextView message_text = itemView.findViewById(R.id.message_text);
+        TextView message_author = itemView.findViewById(R.id.message_author);
+        TextView message_time = itemView.findViewById(R.id.message_time);
+        TextView download = itemView.findViewById(R.id.fileAttachmentDownload);
+        ImageView photo = itemView.findViewById(R.id.chatAttachedImage);
+        CircularImageView message_image = itemView.findViewById(R.id.message_image);
 
         ViewHolder(View v) {
             super(v);
@@ -236,8 +235,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<GroupChatAdapter.View
 
     private String formatDate(long date){
         // A 12-hour clock, for example 14:05 shows as "02:05 PM".
-        String dateString = DateFormat.format("hh:mm aa", new Date(date)).toString();
-        return dateString;
+        return DateFormat.format("hh:mm aa", new Date(date)).toString();
     }
 
     @Override

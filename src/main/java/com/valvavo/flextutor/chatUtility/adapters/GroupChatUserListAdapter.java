@@ -60,8 +60,7 @@ public class GroupChatUserListAdapter extends RecyclerView.Adapter<GroupChatUser
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.row_group_chat_user_list, parent, false);
-        ItemHolder itemHolder = new ItemHolder(view);
-        return itemHolder;
+        return new ItemHolder(view);
     }
 
     @Override
@@ -93,11 +92,11 @@ public class GroupChatUserListAdapter extends RecyclerView.Adapter<GroupChatUser
         public ItemHolder(View view) {
             super(view);
             core = view;
-            mRootLayout = (LinearLayout) view.findViewById(R.id.ll_container);
-            mTitleTextView = (TextView) view.findViewById(R.id.tv_title);
-            mTypeTextView = (TextView) view.findViewById(R.id.tv_type);
-            groupCheckBox = (AppCompatCheckBox) view.findViewById(R.id.addToGroupChat);
-            mIconImageView = (CircularImageView) view.findViewById(R.id.iv_icon);
+            mRootLayout = view.findViewById(R.id.ll_container);
+            mTitleTextView = view.findViewById(R.id.tv_title);
+            mTypeTextView = view.findViewById(R.id.tv_type);
+            groupCheckBox = view.findViewById(R.id.addToGroupChat);
+            mIconImageView = view.findViewById(R.id.iv_icon);
 
         }
 
@@ -148,7 +147,7 @@ public class GroupChatUserListAdapter extends RecyclerView.Adapter<GroupChatUser
 
             // Tapping the row toggles the box and so goes through the listener; an existing
             // occupant's disabled box stays as it is.
-            mRootLayout.setOnClickListener((View.OnClickListener) view -> {
+            mRootLayout.setOnClickListener(view -> {
                 if (groupCheckBox.isEnabled()) {
                     groupCheckBox.setChecked(!groupCheckBox.isChecked());
                 }

@@ -64,8 +64,7 @@ public class GroupUserAdapter extends RecyclerView.Adapter<GroupUserAdapter.Item
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = layoutInflater.inflate(R.layout.row_chat_user_list, parent, false);
-        ItemHolder itemHolder = new ItemHolder(view);
-        return itemHolder;
+        return new ItemHolder(view);
     }
 
     @Override
@@ -120,7 +119,7 @@ public class GroupUserAdapter extends RecyclerView.Adapter<GroupUserAdapter.Item
 
 
         // Rebound on every bind so a recycled row reports its current user.
-        holder.mRootLayout.setOnClickListener((View.OnClickListener) view -> onItemClickListener.onClick(qbUser));
+        holder.mRootLayout.setOnClickListener(view -> onItemClickListener.onClick(qbUser));
 
     }
 
@@ -138,10 +137,10 @@ public class GroupUserAdapter extends RecyclerView.Adapter<GroupUserAdapter.Item
         public ItemHolder(View view) {
             super(view);
 
-            mRootLayout = (LinearLayout) view.findViewById(R.id.ll_container);
-            mTitleTextView = (TextView) view.findViewById(R.id.tv_title);
-            mTypeTextView = (TextView) view.findViewById(R.id.tv_type);
-            mIconImageView = (CircularImageView) view.findViewById(R.id.iv_icon);
+            mRootLayout = view.findViewById(R.id.ll_container);
+            mTitleTextView = view.findViewById(R.id.tv_title);
+            mTypeTextView = view.findViewById(R.id.tv_type);
+            mIconImageView = view.findViewById(R.id.iv_icon);
         }
     }
 }

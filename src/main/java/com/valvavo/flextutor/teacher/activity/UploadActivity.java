@@ -131,7 +131,7 @@ public class UploadActivity extends AppCompatActivity
             public void onCheckedChanged(RadioGroup group, int checkedId) {
 
                 // find the radiobutton by returned id
-                checkedRadioButton = (RadioButton) findViewById(radioAccessLevel.getCheckedRadioButtonId());
+                checkedRadioButton = findViewById(radioAccessLevel.getCheckedRadioButtonId());
 
 
                 // The comparison uses the button text "Private", ignoring case. Renaming the label
@@ -927,10 +927,10 @@ public class UploadActivity extends AppCompatActivity
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-                TextView dialogTitleLabel = (TextView) dialog.findViewById(R.id.tv_title);
+                TextView dialogTitleLabel = dialog.findViewById(R.id.tv_title);
                 dialogTitleLabel.setText("Select class");
 
-                RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.rv_school_list);
+                RecyclerView recyclerView = dialog.findViewById(R.id.rv_school_list);
 
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mActivity);
                 recyclerView.setLayoutManager(layoutManager);
@@ -998,7 +998,7 @@ public class UploadActivity extends AppCompatActivity
                 TextView dialogTitleLabel = dialog.findViewById(R.id.tv_title);
                 dialogTitleLabel.setText("Select subject");
 
-                RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.rv_school_list);
+                RecyclerView recyclerView = dialog.findViewById(R.id.rv_school_list);
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mActivity);
                 recyclerView.setLayoutManager(layoutManager);
 
@@ -1056,10 +1056,10 @@ public class UploadActivity extends AppCompatActivity
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-                TextView dialogTitleLabel = (TextView) dialog.findViewById(R.id.tv_title);
+                TextView dialogTitleLabel = dialog.findViewById(R.id.tv_title);
                 dialogTitleLabel.setText("Select chapter");
 
-                RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.rv_school_list);
+                RecyclerView recyclerView = dialog.findViewById(R.id.rv_school_list);
 
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mActivity);
                 recyclerView.setLayoutManager(layoutManager);
@@ -1112,10 +1112,10 @@ public class UploadActivity extends AppCompatActivity
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
                 dialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
 
-                TextView dialogTitleLabel = (TextView) dialog.findViewById(R.id.tv_title);
+                TextView dialogTitleLabel = dialog.findViewById(R.id.tv_title);
                 dialogTitleLabel.setText("Select group");
 
-                RecyclerView recyclerView = (RecyclerView) dialog.findViewById(R.id.rv_school_list);
+                RecyclerView recyclerView = dialog.findViewById(R.id.rv_school_list);
 
                 RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mActivity);
                 recyclerView.setLayoutManager(layoutManager);
@@ -1186,11 +1186,10 @@ public class UploadActivity extends AppCompatActivity
 
 
 
-                    final NetworkResponse res = response;
                     Log.d(TAG, "respone alex---->" + response.data);
 
                     // The body is decoded with the platform's default charset.
-                    String rawres = new String(res.data);
+                    String rawres = new String(response.data);
                     Log.d(TAG, "respone alex---->" + rawres);
 
                     // An empty body is treated as a failed upload, even though Volley delivered it

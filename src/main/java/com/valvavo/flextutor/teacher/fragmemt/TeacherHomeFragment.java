@@ -169,7 +169,6 @@ public class TeacherHomeFragment extends Fragment implements View.OnClickListene
         if (getResources().getBoolean(R.bool.isTablet)) {
             Display display = mActivity.getWindowManager().getDefaultDisplay();
             int width = display.getWidth();
-            int height = display.getHeight();
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(width, 300);
             mSliderLayout.setLayoutParams(layoutParams);
         }
